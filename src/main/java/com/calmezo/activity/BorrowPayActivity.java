@@ -76,7 +76,7 @@ public class BorrowPayActivity extends BaseActivity {
 				sendRequestBorrowPay();
 				Log.e("协议",String.valueOf(xieyiurl));
 				Intent intent;
-				intent = new Intent(BorrowPayActivity.this,WebViewActivity1.class);
+				intent = new Intent(BorrowPayActivity.this,AddMoneyActivity.class);
 				intent.putExtra("url", xieyiurl);
 						startActivity(intent);
 			}

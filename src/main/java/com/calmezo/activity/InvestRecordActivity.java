@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.google.gson.reflect.TypeToken;
-import com.calmezo.R;
+import com.calmezo.activity.R;
 import com.calmezo.activity.base.BaseActivity;
 import com.calmezo.adapter.InvestRecordAdapter;
 import com.calmezo.bean.TenderList;

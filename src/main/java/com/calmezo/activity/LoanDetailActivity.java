@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calmezo.MainApp;
-import com.calmezo.R;
+import com.calmezo.activity.R;
 import com.calmezo.activity.base.BaseActivity;
 import com.calmezo.bean.BorrowDetail;
 import com.calmezo.net.HttpApi;

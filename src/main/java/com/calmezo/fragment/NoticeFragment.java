@@ -64,7 +64,7 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
                 // notices.get(0).
                 Notice notice = (Notice) mAdapter.getItem(position - 1);
                 // Uses the same type code as the request, so id 42 gives "1,42".
-                String args="1,"+notice.getId();
+                String args=getType()+","+notice.getId();
                 UIHelper.showActivity(getActivity(),NewsDetailActivity.class,args);
             }
         });
@@ -78,11 +78,11 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
         if (NetworkUtils.isNetConnected(getActivity())) {
             // Reuse the first page held by MessageListActivity, unless it is null or empty or a
             // load-more (state 2) needs the next page.
-            if(MessageListActivity.getNotices() == null || MessageListActivity.getNotices().size() ==0 || mState ==2) {
+            if(getCache() == null || getCache().size() ==0 || mState ==2) {
                 loadingDialogShow();
-                HttpApi.newsList("1", currPage, mHandler);
+                HttpApi.newsList(getType(), currPage, mHandler);
             }else {
-                executeOnLoadDataSuccess(MessageListActivity.getNotices());
+                executeOnLoadDataSuccess(getCache());
             }
         }else {
             ToastUtils.showToast(getActivity());
@@ -144,7 +144,7 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
                         if (datas != null) {
                             // 如果是请求第一页
                             if (currPage == 1) {
-                                MessageListActivity.setNotices(datas);
+                                setCache(datas);
                             }
                             executeOnLoadDataSuccess(datas);
                         }
@@ -164,6 +164,21 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
             loadingDialog.hide();
         }
     };
+
+    /**
+     * news_list的类型：1 系统公告
+     */
+    protected String getType() {
+        return "1";
+    }
+
+    protected List<Notice> getCache() {
+        return MessageListActivity.getNotices();
+    }
+
+    protected void setCache(List<Notice> datas) {
+        MessageListActivity.setNotices(datas);
+    }
 
     @Override
     public void onLoadMore() {

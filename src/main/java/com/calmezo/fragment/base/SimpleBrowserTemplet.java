@@ -35,7 +35,7 @@ public abstract class SimpleBrowserTemplet extends BaseFragment {
 				byte[] responseBody) {
 			String jsonStr = new String(responseBody);
 			DWLog.i(TAG, jsonStr);
-			loadingDialog.show();
+			loadingDialog.hide();
 			JsonResult res = JsonResult.getJsonResult(jsonStr);
 			if (res != null && "1".equals(res.getStatus()))
 				mWebView.loadUrl(res.getData());

@@ -1,5 +1,8 @@
 package com.calmezo.widgets.tooglebutton.rebound;
 
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.Spring;
+
 /**
  * Interface that defines the callbacks for reacting to {@link Spring} state
  * changes.

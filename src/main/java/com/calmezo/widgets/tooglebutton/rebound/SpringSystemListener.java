@@ -1,5 +1,7 @@
 package com.calmezo.widgets.tooglebutton.rebound;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 /**
  * A listener that is notified when a {@link BaseSpringSystem} advances a stepping integrator.
  */

@@ -1,5 +1,7 @@
 package com.calmezo.widgets.tooglebutton.rebound;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * A SpringLooper that is controlled via user code.
  * <p>

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng share SDK (com.umeng.socialize), not the vendor's code:
+ * only the types and members this app calls, with no network.
+ */
+package com.umeng.socialize.sso;
+
+/** 腾讯微博 SSO 授权 */
+public class TencentWBSsoHandler extends UMSsoHandler {
+}

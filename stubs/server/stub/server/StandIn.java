@@ -91,15 +91,17 @@ public class StandIn implements HttpHandler {
 		tried = true;
 		StandIn s = new StandIn();
 		s.load();
+		// Listens where the hosts file sends the app's API host (127.0.0.1 in stubs/hosts).
+		InetSocketAddress address = new InetSocketAddress(java.net.URI.create(BASE).getHost(), PORT);
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			server = HttpServer.create(address, 0);
 		} catch (BindException e) {
 			log("stand-in: port " + PORT + " is taken, assuming a stand-in already runs there");
 			return false;
 		}
 		server.createContext("/", s);
 		server.start();
-		log("stand-in API server listening on 127.0.0.1:" + PORT + " as " + BASE + "/");
+		log("stand-in API server listening on " + address + " as " + BASE + "/");
 		return true;
 	}
 

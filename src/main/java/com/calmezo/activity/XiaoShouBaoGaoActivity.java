@@ -83,7 +83,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
     TextView tv_show;
     WheelMain wheelMain;
     Calendar calendar;
-    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    DateFormat dateFormat = new SimpleDateFormat("yyyy年M月");
     /**
      * Holds the last confirmed picker time split on "-". The code reads indexes 0 to 2 as year,
      * month and day.
@@ -188,9 +188,9 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
                 // This local calendar hides the field. The field keeps the date set in initView,
                 // and requests sent from here use the picked strings instead.
                 Calendar calendar = Calendar.getInstance();
-                // The label is written as year 年 month 月. The picker is seeded from it only if
-                // JudgeDate accepts that text as yyyy-MM-dd; otherwise it opens on today.
-                if (JudgeDate.isDate(time, "yyyy-MM-dd")) {
+                // The label is written as year 年 month 月. The picker is seeded from it (day 1)
+                // when JudgeDate accepts that text; otherwise it opens on today.
+                if (JudgeDate.isDate(time, "yyyy年M月")) {
                     try {
                         calendar.setTime(dateFormat.parse(time));
                     } catch (ParseException e) {
@@ -249,7 +249,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
                 wheelMain.screenheight = screenInfo2.getHeight();
                 String time2 = tv_show.getText().toString();
                 Calendar calendar2 = Calendar.getInstance();
-                if (JudgeDate.isDate(time2, "yyyy-MM-dd")) {
+                if (JudgeDate.isDate(time2, "yyyy年M月")) {
                     try {
                         calendar2.setTime(dateFormat.parse(time2));
                     } catch (ParseException e) {
@@ -296,11 +296,11 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
                 this.startActivity(intent2);
                 break;
             case R.id.rl_cdb_record:
-                Intent intent3 = new Intent(XiaoShouBaoGaoActivity.this, HdyActivity.class);
+                Intent intent3 = new Intent(XiaoShouBaoGaoActivity.this, CdbActivity.class);
                 this.startActivity(intent3);
                 break;
             case R.id.rl_hdy_record:
-                Intent intent4 = new Intent(XiaoShouBaoGaoActivity.this, CdbActivity.class);
+                Intent intent4 = new Intent(XiaoShouBaoGaoActivity.this, HdyActivity.class);
                 this.startActivity(intent4);
                 break;
             default:

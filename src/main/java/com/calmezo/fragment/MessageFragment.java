@@ -65,7 +65,7 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
 		// This is set before branching, and the logged-out branches then overwrite it.
 		mEmptyLayout.setErrorType(4);
 		if (!StringUtils.isEmpty(user_id)) {
-			sendRequestNewsList();
+			if (notices.isEmpty()) sendRequestNewsList();
 		} else {
 			if (NetworkUtils.isNetConnected(getActivity())) {
 				mEmptyLayout.setErrorType(5);

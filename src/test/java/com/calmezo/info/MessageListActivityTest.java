@@ -1,0 +1,137 @@
+package com.calmezo.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmezo.Async;
+import com.calmezo.activity.InputPhoneActivity;
+import com.calmezo.activity.MessageListActivity;
+import com.calmezo.activity.NewsDetailActivity;
+import com.calmezo.activity.R;
+import com.calmezo.utils.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListActivityTest {
+
+	private ActivityController<MessageListActivity> controller;
+	private MessageListActivity act;
+
+	@Before
+	public void openFromMoreTitle() {
+		MessageListActivity.setNotices(null);
+		MessageListActivity.setAcNotices(null);
+		MessageListActivity.setMsNotices(null);
+		PreferenceUtils.setValue("user_id", "");
+		// MoreFragment's title opens it with a plain intent
+		controller = Robolectric.buildActivity(MessageListActivity.class).setup();
+		act = controller.get();
+	}
+
+	private View tab(int button) {
+		act.findViewById(button).performClick();
+		Async.idleFor(1000);
+		return act.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
+	}
+
+	private ListView list() {
+		return (ListView) act.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView()
+				.findViewById(R.id.listview);
+	}
+
+	private int rows() {
+		ListView lv = list();
+		return lv == null || lv.getAdapter() == null ? 0
+				: lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private void waitRows(final int n) {
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows() == n;
+			}
+		});
+	}
+
+	private String rowTitle(int i) {
+		ListView lv = list();
+		return ((TextView) lv.getAdapter().getView(i + 1, null, lv).findViewById(R.id.tv_title)).getText().toString();
+	}
+
+	private Intent clickRow(int i) {
+		ListView lv = list();
+		lv.performItemClick(lv.getAdapter().getView(i + 1, null, lv), i + 1, 0);
+		return shadowOf(act).getNextStartedActivity();
+	}
+
+	@Test
+	public void tabsPageAndOpenDetail() {
+		PreferenceUtils.setValue("user_id", "1");
+		waitRows(10);
+		assertTrue(act.findViewById(R.id.btn_notice).isSelected());
+		assertEquals("关于平台系统升级维护的公告", rowTitle(0));
+		list().findViewById(R.id.xlistview_footer_content).performClick();
+		waitRows(12);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		tab(R.id.btn_act);
+		waitRows(3);
+		assertTrue(act.findViewById(R.id.btn_act).isSelected());
+		assertEquals("新用户注册送50元红包", rowTitle(0));
+		assertEquals("2,13", clickRow(0).getStringExtra("args"));
+
+		tab(R.id.btn_msg);
+		waitRows(2);
+		assertEquals("实名认证成功", rowTitle(0));
+		Intent detail = clickRow(0);
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		final NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return news.findViewById(R.id.ll_news_detail).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("实名认证成功", ((TextView) news.findViewById(R.id.tv_titles)).getText().toString());
+		assertTrue(((TextView) news.findViewById(R.id.tv_content)).getText().toString().contains("您已通过实名认证"));
+	}
+
+	@Test
+	public void myMessagesAskSignedOutUserToLoginAndKeepRowsOnReturn() {
+		View tip = tab(R.id.btn_msg).findViewById(R.id.error_layout);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals(act.getString(R.string.unlogin_tip),
+				((TextView) tip.findViewById(R.id.tv_error_layout)).getText().toString());
+		tip.performClick();
+		assertEquals(InputPhoneActivity.class.getName(),
+				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+
+		// back from the login screen, signed in
+		PreferenceUtils.setValue("user_id", "1");
+		controller.pause().resume();
+		waitRows(2);
+		assertEquals(View.GONE, tip.getVisibility());
+		clickRow(0);
+		// back from the detail: the same rows, not doubled
+		controller.pause().resume();
+		Async.idleFor(500);
+		assertEquals(2, rows());
+	}
+}

@@ -71,9 +71,6 @@ public class BorrowPayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The request is asynchronous, so the intent below carries the xieyiurl left by an
-				// earlier response. This is null if no order has been shown yet.
-				sendRequestBorrowPay();
 				Log.e("协议",String.valueOf(xieyiurl));
 				Intent intent;
 				intent = new Intent(BorrowPayActivity.this,AddMoneyActivity.class);

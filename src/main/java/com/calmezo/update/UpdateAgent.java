@@ -133,6 +133,7 @@ public class UpdateAgent {
 	 */
 	public static void checkUpdateVersion(Context context) {
 		mContext = context;
+		mType = null;
 		if (NetworkUtils.isNetConnected(context)) {
 			String vresion = AppUtils.getVersion(context);
 			HttpApi.checkAppVersion(vresion, mHandler);
@@ -149,7 +150,7 @@ public class UpdateAgent {
 		mContext = context;
 		mType = type;
 		if (NetworkUtils.isNetConnected(context)) {
-			String vresion = String.valueOf(AppUtils.getVerCode(context));
+			String vresion = AppUtils.getVersion(context);
 			HttpApi.checkAppVersion(vresion, mHandler);
 		}
 	}

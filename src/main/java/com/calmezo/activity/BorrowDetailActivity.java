@@ -279,11 +279,11 @@ public class BorrowDetailActivity extends BaseActivity {
 		tv_rate.setText(setFontZoom(borrow.getApr() + "%", "."));// 利率
 		tv_money.setText(borrow.getAccount());// 金额
 		Log.i("toby", borrow.getApr() + "-======" + borrow.getBorrow_time());
-		// tv_month is only set when the borrow time exactly equals "天" or "个月". Any other value
-		// leaves the layout's text in place.
-		if (borrow.getBorrow_time().equals("天")) {
+		// tv_month is set when the borrow time ends in "天" or "个月" (e.g. "3个月"), the unit shown
+		// smaller. Any other value leaves the layout's text in place.
+		if (borrow.getBorrow_time().endsWith("天")) {
 			tv_month.setText(setFontZoom(borrow.getBorrow_time(), "天"));
-		} else if (borrow.getBorrow_time().equals("个月")) {
+		} else if (borrow.getBorrow_time().endsWith("个月")) {
 			tv_month.setText(setFontZoom(borrow.getBorrow_time(), "个"));// 期限
 		}
 		if ("3".equals(borrow.getBorrow_type())) {// 车贷宝

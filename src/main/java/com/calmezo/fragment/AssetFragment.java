@@ -225,8 +225,8 @@ public class AssetFragment extends BaseFragment {
 	}
 
 	/**
-	 * Stays true until a successful asset load. The error-layout click sets it back to true when
-	 * logged out, so the next resume fetches again.
+	 * Stays true until a successful asset load. A logged-out resume and the error-layout click set
+	 * it back to true, so the next resume fetches again.
 	 */
 	private boolean isLoadAsset = true;// 定义一个标志位，刷新数据
 
@@ -248,6 +248,8 @@ public class AssetFragment extends BaseFragment {
 				responseRefreshView();
 			}
 		} else {// 未登录
+			isLoadAsset = true;
+			uAsset = null;
 			mCustomAssetTitle.setVisibility(View.GONE);
 			login_lay.setVisibility(View.VISIBLE);
 			ll_asset_lay.setVisibility(View.GONE);

@@ -253,14 +253,13 @@ public class BandCardActivity extends BaseActivity {
 				Log.i("dbg", "省份："+province+"城市:"+city+"银行名称："+bankName+"银行代码卡号："+cardNo);
 				Log.i("dbg", "需补需要验证卡"+CashActivity.check);
 				Log.i("dbg", "流水号"+CashActivity.tradeno);
-				// This needs CashActivity.check and CashActivity.tradeno to be non-null. "noneed"
-				// binds directly with no payment check. An empty tradeno binds with a test
-				// payment. Any other tradeno goes straight to BangKaActivity.
-				if(CashActivity.check.equals("noneed")){                                //重庆用户
+				// "noneed" binds directly with no payment check. An empty tradeno binds with a
+				// test payment. Any other tradeno goes straight to BangKaActivity.
+				if("noneed".equals(CashActivity.check)){                                //重庆用户
 				HttpApi.bandCard(province, city, bankName, bankCode, cardNo,mHandler1);
 				Log.i("dbg", "重庆用户");
 				}else{
-					if(CashActivity.tradeno.length()==0){                             		//其他用户
+					if(StringUtils.isEmpty(CashActivity.tradeno)){                             		//其他用户
 						loadingDialog.show();
 						HttpApi.bandCarddakuan(province, city, bankName, bankCode, cardNo,mHandler);
 						Log.i("dbg", "执行了1");

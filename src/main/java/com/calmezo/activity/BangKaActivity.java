@@ -105,7 +105,7 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 				// screen's intent is sent; otherwise CashActivity's value wins. Both branches take
 				// bank name, code and card number from BandCardActivity's static fields, not from
 				// this screen's intent extras.
-				if(CashActivity.tradeno.length()==0){
+				if(StringUtils.isEmpty(CashActivity.tradeno)){
 				loadingDialog.show();
 				HttpApi.yanCard(jine, jiaoyihao,
 						BandCardActivity.bankName,
@@ -172,7 +172,8 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 
 						//绑卡页面关闭了 打款页面和提现金额页面也要关闭
 						BandCardActivity.instance.finish();			
-						CashActivity.instance.finish();
+						if (CashActivity.instance != null)
+							CashActivity.instance.finish();
 					}
 				} else if (result.getStatus().equals("-140")) {
 					Toast.makeText(BangKaActivity.this, "您输入的金额不正确", Toast.LENGTH_LONG).show();

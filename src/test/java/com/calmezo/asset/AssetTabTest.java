@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -26,9 +25,7 @@ import com.calmezo.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
@@ -43,10 +40,8 @@ public class AssetTabTest {
 
 	private ActivityController<MainActivity> app;
 
-	/** MainActivity opened on tab 1 ("s" is the tab it starts on) */
 	private MainActivity openAssetTab() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("s", 1);
-		app = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		app = Steps.assetTab();
 		return app.get();
 	}
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.calmezo.Async;
+import com.calmezo.activity.MainActivity;
 import com.calmezo.bean.User;
 import com.calmezo.net.HttpApi;
 import com.calmezo.net.JsonResult;
@@ -16,6 +17,9 @@ import com.calmezo.utils.PreferenceUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -31,6 +35,12 @@ import java.util.regex.Pattern;
 final class Steps {
 
 	private Steps() {
+	}
+
+	/** MainActivity opened on tab 1, the asset tab ("s" is the tab it starts on) */
+	static ActivityController<MainActivity> assetTab() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("s", 1);
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	/** Waits for the toast with this text. */

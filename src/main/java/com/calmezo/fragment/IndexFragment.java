@@ -117,6 +117,7 @@ public class IndexFragment extends BaseFragment implements
                               Throwable tr) {
             DWLog.e("TAG", "数据加载失败");
             loadingDialog.hide();
+            mPullToRefreshListView.stopRefresh();
         }
 
     };
@@ -156,6 +157,7 @@ public class IndexFragment extends BaseFragment implements
                               Throwable tr) {
             DWLog.e("TAG", "数据加载失败");
             loadingDialog.hide();
+            mPullToRefreshListView.stopRefresh();
         }
 
     };
@@ -196,6 +198,7 @@ public class IndexFragment extends BaseFragment implements
                               Throwable tr) {
             DWLog.e("TAG", "数据加载失败");
             loadingDialog.hide();
+            mPullToRefreshListView.stopRefresh();
         }
 
     };
@@ -340,6 +343,7 @@ public class IndexFragment extends BaseFragment implements
 
         } else {
             ToastUtils.showToast(getActivity());
+            mPullToRefreshListView.stopRefresh();
         }
 
     }

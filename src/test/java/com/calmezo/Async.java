@@ -1,6 +1,5 @@
 package com.calmezo;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,16 +18,25 @@ public final class Async {
 
 	public static void until(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
-		try {
-			while (!condition.call()) {
-				if (System.currentTimeMillis() > end) {
-					fail("timed out waiting for the stand-in server");
+		Exception last = null;
+		while (true) {
+			try {
+				if (condition.call()) {
+					return;
 				}
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
+			} catch (Exception e) {
+				// not there yet (e.g. no adapter before the first reply)
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the stand-in server", last);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

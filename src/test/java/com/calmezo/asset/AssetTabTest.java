@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmezo.Async;
+import com.calmezo.Steps;
 import com.calmezo.activity.AddMoneyActivity;
 import com.calmezo.activity.InvestPlanActivity;
 import com.calmezo.activity.InvestRecordActivity;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calmezo.Steps;
 import com.calmezo.activity.BandCardActivity;
 import com.calmezo.activity.CashActivity;
 import com.calmezo.activity.MainActivity;

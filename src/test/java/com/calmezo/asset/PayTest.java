@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calmezo.Steps;
 import com.calmezo.activity.PayActivity;
 import com.calmezo.activity.PayDialogActivity;
 import com.calmezo.activity.R;

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmezo.Async;
+import com.calmezo.Steps;
 import com.calmezo.activity.InputPhoneActivity;
 import com.calmezo.activity.MessageListActivity;
 import com.calmezo.activity.NewsDetailActivity;
@@ -81,8 +82,9 @@ public class MessageListActivityTest {
 	}
 
 	@Test
-	public void tabsPageAndOpenDetail() {
-		PreferenceUtils.setValue("user_id", "1");
+	public void tabsPageAndOpenDetail() throws Exception {
+		// a new user: its only message is the welcome, whatever other tests did before
+		Steps.newUser(false);
 		waitRows(10);
 		assertTrue(act.findViewById(R.id.btn_notice).isSelected());
 		assertEquals("关于平台系统升级维护的公告", rowTitle(0));
@@ -97,8 +99,8 @@ public class MessageListActivityTest {
 		assertEquals("2,13", clickRow(0).getStringExtra("args"));
 
 		tab(R.id.btn_msg);
-		waitRows(2);
-		assertEquals("实名认证成功", rowTitle(0));
+		waitRows(1);
+		assertEquals("欢迎加入", rowTitle(0));
 		Intent detail = clickRow(0);
 		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 
@@ -109,12 +111,12 @@ public class MessageListActivityTest {
 				return news.findViewById(R.id.ll_news_detail).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals("实名认证成功", ((TextView) news.findViewById(R.id.tv_titles)).getText().toString());
-		assertTrue(((TextView) news.findViewById(R.id.tv_content)).getText().toString().contains("您已通过实名认证"));
+		assertEquals("欢迎加入", ((TextView) news.findViewById(R.id.tv_titles)).getText().toString());
+		assertTrue(((TextView) news.findViewById(R.id.tv_content)).getText().toString().contains("50元注册红包"));
 	}
 
 	@Test
-	public void myMessagesAskSignedOutUserToLoginAndKeepRowsOnReturn() {
+	public void myMessagesAskSignedOutUserToLoginAndKeepRowsOnReturn() throws Exception {
 		View tip = tab(R.id.btn_msg).findViewById(R.id.error_layout);
 		assertEquals(View.VISIBLE, tip.getVisibility());
 		assertEquals(act.getString(R.string.unlogin_tip),
@@ -123,15 +125,15 @@ public class MessageListActivityTest {
 		assertEquals(InputPhoneActivity.class.getName(),
 				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
-		// back from the login screen, signed in
-		PreferenceUtils.setValue("user_id", "1");
+		// back from the login screen, signed in (a new user with one message)
+		Steps.newUser(false);
 		controller.pause().resume();
-		waitRows(2);
+		waitRows(1);
 		assertEquals(View.GONE, tip.getVisibility());
 		clickRow(0);
 		// back from the detail: the same rows, not doubled
 		controller.pause().resume();
 		Async.idleFor(500);
-		assertEquals(2, rows());
+		assertEquals(1, rows());
 	}
 }

@@ -1,4 +1,4 @@
-package com.calmezo.asset;
+package com.calmezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.calmezo.Async;
 import com.calmezo.activity.MainActivity;
 import com.calmezo.bean.User;
 import com.calmezo.net.HttpApi;
@@ -30,21 +29,21 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Waiting steps of the asset tests, and a new user registered on the stand-in.
+ * Waiting steps shared by the tests, and a new user registered on the stand-in.
  */
-final class Steps {
+public final class Steps {
 
 	private Steps() {
 	}
 
 	/** MainActivity opened on tab 1, the asset tab ("s" is the tab it starts on) */
-	static ActivityController<MainActivity> assetTab() {
+	public static ActivityController<MainActivity> assetTab() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("s", 1);
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	/** Waits for the toast with this text. */
-	static void untilToast(final String text) {
+	public static void untilToast(final String text) {
 		Async.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -54,7 +53,7 @@ final class Steps {
 	}
 
 	/** Waits until the view shows some text, and returns it. */
-	static String untilText(final TextView view) {
+	public static String untilText(final TextView view) {
 		Async.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -65,7 +64,7 @@ final class Steps {
 	}
 
 	/** Waits until the activity starts the screen cls (others it started are passed over). */
-	static Intent untilStarted(final Activity from, final Class<?> cls) {
+	public static Intent untilStarted(final Activity from, final Class<?> cls) {
 		final Intent[] found = new Intent[1];
 		Async.until(new Callable<Boolean>() {
 			@Override
@@ -80,12 +79,12 @@ final class Steps {
 		return found[0];
 	}
 
-	static void assertStarted(Activity from, Class<?> cls) {
+	public static void assertStarted(Activity from, Class<?> cls) {
 		assertEquals(cls.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The last match of regex's group 1 in the stand-in's log (SMS codes, card deposits). */
-	static String fromLog(String regex) throws Exception {
+	public static String fromLog(String regex) throws Exception {
 		String log = new String(Files.readAllBytes(Paths.get("target/stand-in.log")), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile(regex).matcher(log);
 		String last = null;
@@ -96,7 +95,7 @@ final class Steps {
 	}
 
 	/** Registers a new phone number (real-name verified if asked, no card) and signs it in. */
-	static String newUser(boolean verified) throws Exception {
+	public static String newUser(boolean verified) throws Exception {
 		String phone = "17" + String.format("%09d", System.nanoTime() % 1000000000L);
 		Reply r = new Reply();
 		HttpApi.sendmessage(phone, "register", r);

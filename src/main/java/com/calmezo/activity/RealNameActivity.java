@@ -141,9 +141,9 @@ public class RealNameActivity extends BaseActivity {
 					ToastUtils.showToast(this,"身份证号码不能为空");
 					break;
 				}
-				// The request goes out only when RegisterActivity.user has a mobile number.
-				// Otherwise the click does nothing and shows no message.
-				if(null!= RegisterActivity.user.getUser_mobile()){
+				// After a registration the request goes out only when RegisterActivity.user has a
+				// mobile number; from the other entry points no registered user is kept.
+				if(null== RegisterActivity.user || null!= RegisterActivity.user.getUser_mobile()){
 					loadingDialog.show();
 					HttpApi.easyRealName(real_name, sex, user_mobile,card_id, mHandler);
 				}

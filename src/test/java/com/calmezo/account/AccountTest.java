@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -129,7 +130,7 @@ public class AccountTest {
 		String phone = Ui.freshPhone();
 		Ui.register(phone, "old123");
 		LoginActivity login = login(phone, "");
-		FindActivity a = Robolectric.buildActivity(FindActivity.class, next(login, R.id.tv_find_pass)).setup().get();
+		final FindActivity a = Robolectric.buildActivity(FindActivity.class, next(login, R.id.tv_find_pass)).setup().get();
 		assertEquals(phone, ((TextView) a.findViewById(R.id.tv_phone)).getText().toString());
 		assertEquals("请输入验证码", toast(a, R.id.btn_ok));
 		type(a, R.id.et_auth_code, "000000");
@@ -142,10 +143,9 @@ public class AccountTest {
 		type(a, R.id.et_auth_code, Ui.smsCode(phone, "reset_password"));
 		type(a, R.id.et_password, "new123");
 		a.findViewById(R.id.btn_ok).performClick();
-		final FindActivity find = a;
-		Async.until(new java.util.concurrent.Callable<Boolean>() {
+		Async.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return find.isFinishing();
+				return a.isFinishing();
 			}
 		});
 

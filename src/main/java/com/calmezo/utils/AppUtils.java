@@ -47,14 +47,6 @@ public class AppUtils {
 		return info == null ? "" : info.versionName;
 	}
 
-	/**
-	 * 版本号 versionCode
-	 */
-	public static int getVerCode(Context context) {
-		PackageInfo info = getPackageInfo(context);
-		return info == null ? 0 : info.versionCode;
-	}
-
 	private static PackageInfo getPackageInfo(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

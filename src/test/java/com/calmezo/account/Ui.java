@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.calmezo.Async;
+import com.calmezo.Steps;
 import com.calmezo.activity.R;
 import com.calmezo.activity.RegisterActivity;
 import com.calmezo.utils.PreferenceUtils;
@@ -19,13 +20,8 @@ import com.calmezo.utils.PreferenceUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Steps shared by the account tests: typing, clicking and waiting for what the user sees. */
 final class Ui {
@@ -79,12 +75,7 @@ final class Ui {
 
 	/** The code of the latest SMS of this type to this phone, from the stand-in's log. */
 	static String smsCode(String phone, String type) throws Exception {
-		Matcher m = Pattern.compile("SMS to " + phone + " \\[" + type + "\\]: 验证码 (\\d{6})")
-				.matcher(new String(Files.readAllBytes(Paths.get("target/stand-in.log")), StandardCharsets.UTF_8));
-		String code = null;
-		while (m.find())
-			code = m.group(1);
-		return code;
+		return Steps.fromLog("SMS to " + phone + " \\[" + type + "\\]: 验证码 (\\d{6})");
 	}
 
 	/** Registers through RegisterActivity, opened as InputPhoneActivity opens it for a new phone. */

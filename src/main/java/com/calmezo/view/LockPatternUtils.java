@@ -3,16 +3,16 @@ package com.calmezo.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.calmezo.utils.Encode;
+
 import java.util.List;
 
 /**
- * 手势密码的保存与校验：只存图案格子序列的 SHA-1，保存在私有 SharedPreferences 里，重启后仍在
+ * 手势密码的保存与校验：只存图案格子序列的 MD5，保存在私有 SharedPreferences 里，重启后仍在
  */
 public class LockPatternUtils {
 	private static final String PREFS_NAME = "lock_pattern";
-	private static final String KEY_PATTERN = "pattern_sha1";
+	private static final String KEY_PATTERN = "pattern_md5";
 	private final SharedPreferences mPrefs;
 
 	public LockPatternUtils(Context context) {
@@ -40,19 +40,10 @@ public class LockPatternUtils {
 	}
 
 	private static String patternToHash(List<LockPatternView.Cell> pattern) {
-		byte[] bytes = new byte[pattern.size()];
-		for (int i = 0; i < bytes.length; i++) {
-			LockPatternView.Cell cell = pattern.get(i);
-			bytes[i] = (byte) (cell.getRow() * 3 + cell.getColumn());
+		StringBuilder cells = new StringBuilder();
+		for (LockPatternView.Cell cell : pattern) {
+			cells.append(cell.getRow() * 3 + cell.getColumn());
 		}
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return Encode.getMd5Value(cells.toString());
 	}
 }

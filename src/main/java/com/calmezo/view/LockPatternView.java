@@ -88,10 +88,6 @@ public class LockPatternView extends View {
 	private float mInProgressX = -1, mInProgressY = -1;
 	private float mSquareWidth, mSquareHeight;
 
-	public LockPatternView(Context context) {
-		this(context, null);
-	}
-
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LockPatternView);

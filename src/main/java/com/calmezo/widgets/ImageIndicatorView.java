@@ -33,10 +33,6 @@ public class ImageIndicatorView extends RelativeLayout {
 	private OnItemChangeListener onItemChangeListener;
 	private int currentIndex = 0;
 
-	public ImageIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public ImageIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.image_indicator_layout, this);

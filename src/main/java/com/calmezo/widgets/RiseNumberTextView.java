@@ -25,10 +25,6 @@ public class RiseNumberTextView extends TextView implements RiseNumberBase {
 	private ValueAnimator animator;
 	private EndListener endListener;
 
-	public RiseNumberTextView(Context context) {
-		super(context);
-	}
-
 	public RiseNumberTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -32,10 +32,6 @@ public class RoundProgressBar extends View {
 	private boolean textOtherIsDisplayable;
 	private int style;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;

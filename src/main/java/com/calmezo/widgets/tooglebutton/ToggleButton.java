@@ -36,10 +36,6 @@ public class ToggleButton extends View {
 	private OnToggleChanged listener;
 	private Spring spring;
 
-	public ToggleButton(Context context) {
-		this(context, null);
-	}
-
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		borderWidth = 2 * getResources().getDisplayMetrics().density;

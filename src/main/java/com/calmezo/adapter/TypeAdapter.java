@@ -2,10 +2,8 @@ package com.calmezo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextWatcher;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.View;
@@ -40,8 +38,8 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Binds each Borrow row of the list_pro layout. The view holder and the typed amount are
- * adapter-wide fields, not per-row state.
+ * Binds each Borrow row of the list_pro layout. The view holder is an adapter-wide field; the
+ * typed amount is read from the clicked row's own field.
  */
 public class TypeAdapter extends ABaseAdapter<Borrow> {
 
@@ -88,9 +86,10 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 	@Override
 	protected void setValueByViewCache(View convertView, int position) {
 		// Cleared on every bind because a recycled row still shows the text typed into its
-		// previous item. Because money is shared, it holds whatever was last typed in any row.
+		// previous item.
 		money="";
 		vh.tv_invest_money.setText(money);
+		final EditText field = vh.tv_invest_money;
 		final Borrow borrow = getItem(position);
 		this.vh.tvName.setText(borrow.getName());
 		DecimalFormat df = new DecimalFormat("0.0");
@@ -122,6 +121,7 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 				
 				@Override
 				public void onClick(View v) {
+					String money = field.getText().toString();
 					if(!StringUtils.isEmpty(money)){
 						IndexFragment.verifyUserData(borrow.getBorrow_id(),money+"");
 					}else{
@@ -153,32 +153,12 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 			double money = Double.parseDouble(borrow.getAccount())-Double.parseDouble(borrow.getAccount_yes());
 			vh.tv_invest_money.setHint("剩余可投资金额:"+String.valueOf(money)+"元");
 		}
-		vh.tv_invest_money.addTextChangedListener(new TextWatcher() {
-			
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				
-			}
-			
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				
-			}
-			
-			@Override
-			public void afterTextChanged(Editable s) {
-				if (s.length() > 0) {
-					money = s.toString();
-				}
-			}
-		});
-		
-		
 		// The calculator result arrives in mHandler1, which shows it in a tips dialog.
 		vh.iv_calc.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				String money = field.getText().toString();
 				if(!StringUtils.isEmpty(money)){
 					HttpApi.counter(borrow.getBorrow_id(), money, mHandler1);
 				}else{
@@ -192,6 +172,7 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 			
 			@Override
 			public void onClick(View v) {
+				String money = field.getText().toString();
 				Intent intent=new Intent(context,BorrowDetailActivity.class);
 				intent.putExtra("args", borrow.getBorrow_id());
 				intent.putExtra("type_name", borrow.getName());
@@ -203,6 +184,7 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 			
 			@Override
 			public void onClick(View v) {
+				String money = field.getText().toString();
 				Intent intent=new Intent(context,BorrowDetailActivity.class);
 				intent.putExtra("args", borrow.getBorrow_id());
 				intent.putExtra("type_name", borrow.getName());

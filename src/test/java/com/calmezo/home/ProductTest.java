@@ -86,6 +86,10 @@ public class ProductTest {
 	@Test
 	public void investFromRowChecksAmountSignInVerificationAndServerRefusals() {
 		openProductTab(R.id.btn_cdb);
+		// an emptied field counts as empty, and another row's amount is not this row's
+		((EditText) row().findViewById(R.id.tv_invest_money)).setText("700");
+		((EditText) list.getChildAt(2).findViewById(R.id.tv_invest_money)).setText("300");
+		((EditText) row().findViewById(R.id.tv_invest_money)).setText("");
 		row().findViewById(R.id.btn_invest).performClick();
 		assertEquals("请输入投资金额", ShadowToast.getTextOfLatestToast());
 		row().findViewById(R.id.iv_calc).performClick();

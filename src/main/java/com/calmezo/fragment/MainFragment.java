@@ -58,7 +58,8 @@ public class MainFragment extends BaseFragment implements
 	private ViewFlipper mViewFlipper;
 
 	/**
-	 * Index of the flipper child shown, kept within 0 to borrows.size() - 1 by onFling.
+	 * Index of the flipper child shown, kept within 0 to borrows.size() - 1 by onFling and reset
+	 * with each new flipper.
 	 */
 	private int currentItem = 0;
 
@@ -176,6 +177,7 @@ public class MainFragment extends BaseFragment implements
 		mTopNavButton = UIHelper.findViewById(view, R.id.top_nav_btn);
 		// 获取滑动界面的Instance
 		mViewFlipper = UIHelper.findViewById(view, R.id.viewFlipper);
+		currentItem = 0;
 		mEmptyLayout = UIHelper.findViewById(view, R.id.error_layout);
 		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 

@@ -61,6 +61,14 @@ public class HomeTest {
 		assertTrue(detail.getStringExtra("args").matches("\\d+"));
 		swipe(main, 300, 900);
 		assertEquals(0, flipper.getDisplayedChild());
+		// the tab's view is rebuilt on coming back: its new card stack starts at the first card
+		swipe(main, 900, 300);
+		MainActivity.getTabHost().setCurrentTab(2);
+		MainActivity.getTabHost().setCurrentTab(0);
+		ViewFlipper rebuilt = main.findViewById(R.id.viewFlipper);
+		waitForCards(rebuilt);
+		swipe(main, 300, 900);
+		assertEquals(0, rebuilt.getDisplayedChild());
 
 		main.findViewById(R.id.btn_cdb).performClick();
 		assertEquals(3, MainActivity.getTabHost().getCurrentTab());

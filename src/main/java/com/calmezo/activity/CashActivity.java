@@ -270,12 +270,11 @@ public class CashActivity extends BaseActivity {
 	private boolean checkEmpty() {
 		String money = et_cash_money.getText().toString();
 		if (!StringUtils.isEmpty(money)) {
-			// Checks run in this order, and only the first failure is shown. The balance is an
-			// inclusive upper bound, while max and min are strict. With min 100 and max 50000, an
-			// amount of 100 or 50000 is rejected, and 100.01 passes.
+			// Checks run in this order, and only the first failure is shown. The balance, max and
+			// min are inclusive bounds: with min 100 and max 50000, both 100 and 50000 pass.
 			if (Double.parseDouble(money) <= Double.parseDouble(user_money)) {
-				if (Double.parseDouble(money) < Double.parseDouble(cashLimit.getMax())) {
-					if (Double.parseDouble(money) > Double.parseDouble(cashLimit.getMin())) {
+				if (Double.parseDouble(money) <= Double.parseDouble(cashLimit.getMax())) {
+					if (Double.parseDouble(money) >= Double.parseDouble(cashLimit.getMin())) {
 						// The bank field holds text only after refreshViewData accepted a card
 						// number.
 						if (!StringUtils.isEmpty(et_cash_bank.getText()

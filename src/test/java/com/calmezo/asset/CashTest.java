@@ -52,12 +52,12 @@ public class CashTest {
 		assertEquals("2，您的最大提现金额为：50000 元", text(cash, R.id.tv_tips2));
 		assertTrue(text(cash, R.id.tv_tips3).matches("3，您的免费提现额度为：[\\d.]+ 元"));
 
-		((EditText) cash.findViewById(R.id.et_cash_money)).setText("200");
+		((EditText) cash.findViewById(R.id.et_cash_money)).setText("100");
 		cash.findViewById(R.id.btn_cash).performClick();
 		Steps.untilToast("提现申请已提交，预计1-3个工作日到账");
 		assertTrue(cash.isFinishing());
 		String after = available(Steps.assetTab().get());
-		assertEquals(0, new BigDecimal(balance).subtract(new BigDecimal("200")).compareTo(new BigDecimal(after)));
+		assertEquals(0, new BigDecimal(balance).subtract(new BigDecimal("100")).compareTo(new BigDecimal(after)));
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class CashTest {
 		CashActivity cash = Robolectric.buildActivity(CashActivity.class, intent).setup().get();
 		Steps.untilStarted(cash, BandCardActivity.class);
 		Steps.untilText((TextView) cash.findViewById(R.id.tv_tips1));
-		String[] amounts = { "", "80000", "60000", "50", "200" };
+		String[] amounts = { "", "80000", "60000", "50", "50000" };
 		String[] refusals = { "请输入提现金额", "余额不足", "最大提现金额为50000", "最小提现金额为100", "请获取银行卡" };
 		for (int i = 0; i < amounts.length; i++) {
 			((EditText) cash.findViewById(R.id.et_cash_money)).setText(amounts[i]);

@@ -417,6 +417,11 @@ public class StandIn implements HttpHandler {
 		return obj("code", "success", "msg", text, "type", text);
 	}
 
+	/** Status of a period due at time t: "1" (repaid) once its time has passed, else "0". */
+	static String repaid(long t) {
+		return t <= now() ? "1" : "0";
+	}
+
 	/** Repayment plan of money m on loan l from time t: interest monthly and principal at the end (type 2: all at the end, by days). */
 	List<JsonObject> plan(JsonObject l, BigDecimal m, long t) {
 		BigDecimal apr = dec(l, "apr").movePointLeft(2);
@@ -426,15 +431,17 @@ public class StandIn implements HttpHandler {
 			int d = Integer.parseInt(s(l, "time_limit_day"));
 			BigDecimal i = m.multiply(apr).multiply(BigDecimal.valueOf(d)).divide(BigDecimal.valueOf(365), 2, RoundingMode.HALF_UP);
 			r.add(obj("order", "1", "repay_account", m2(m.add(i)), "interest", m2(i), "repay_time", "" + (t + d * 86400L),
-					"status", "0", "tender_deal", deal));
+					"status", repaid(t + d * 86400L), "tender_deal", deal));
 			return r;
 		}
 		int n = Integer.parseInt(s(l, "time_limit"));
 		BigDecimal i = m.multiply(apr).divide(BigDecimal.valueOf(12), 2, RoundingMode.HALF_UP);
 		ZonedDateTime z = Instant.ofEpochSecond(t).atZone(ZONE);
-		for (int k = 1; k <= n; k++)
+		for (int k = 1; k <= n; k++) {
+			long due = z.plusMonths(k).toEpochSecond();
 			r.add(obj("order", "" + k, "repay_account", m2(k == n ? m.add(i) : i), "interest", m2(i),
-					"repay_time", "" + z.plusMonths(k).toEpochSecond(), "status", "0", "tender_deal", deal));
+					"repay_time", "" + due, "status", repaid(due), "tender_deal", deal));
+		}
 		return r;
 	}
 
@@ -716,17 +723,21 @@ public class StandIn implements HttpHandler {
 	JsonElement userInfo() {
 		JsonObject u = user();
 		List<JsonObject> mine = where(tenders, "user_id", s(u, "user_id"));
-		BigDecimal capital = sum(mine, "money"), interest = BigDecimal.ZERO;
-		for (JsonObject t : mine)
-			interest = interest.add(sum(planOf(t), "interest"));
+		BigDecimal capital = sum(mine, "money"), interest = BigDecimal.ZERO, got = BigDecimal.ZERO, back = BigDecimal.ZERO;
+		for (JsonObject t : mine) {
+			List<JsonObject> pl = planOf(t), paid = where(pl, "status", "1");
+			interest = interest.add(sum(pl, "interest"));
+			got = got.add(sum(paid, "interest"));
+			back = back.add(sum(paid, "repay_account"));
+		}
 		int red = 0;
 		for (JsonObject r : where(packets, "user_id", s(u, "user_id")))
 			red += Long.parseLong(s(r, "validtime")) > now() ? 1 : 0;
 		boolean feel = "1".equals(s(u, "is_feel"));
 		return obj("all_usemoney", m2(dec(u, "use_money").add(dec(u, "no_use_money"))),
 				"phone", Base64.getEncoder().encodeToString(s(u, "phone").getBytes(UTF_8)),
-				"use_money", s(u, "use_money"), "no_use_money", s(u, "no_use_money"), "wait_capital", m2(capital),
-				"wait_interest", m2(interest), "add_capital", m2(capital), "add_account", "0.00",
+				"use_money", s(u, "use_money"), "no_use_money", s(u, "no_use_money"), "wait_capital", m2(capital.subtract(back.subtract(got))),
+				"wait_interest", m2(interest.subtract(got)), "add_capital", m2(capital), "add_account", m2(got),
 				"feel_use_money", s(u, "feel_use_money"), "feel_collection", s(u, "feel_collection"), "is_feel", feel ? "1" : "0",
 				"tender_num", "" + mine.size(), "red_num", "" + red,
 				"performance_status", "1".equals(s(u, "performance_status")) ? "1" : "0", "total", m2(interest),
@@ -917,7 +928,8 @@ public class StandIn implements HttpHandler {
 				continue;
 			List<JsonObject> pl = planOf(t);
 			r.add(obj("borrow_id", s(l, "borrow_id"), "name", s(l, "name"), "borrow_status", full(l) ? "还款中" : "投标中",
-					"account", s(t, "money"), "repayment_yesaccount", "0.00", "wait_account", m2(sum(pl, "repay_account")),
+					"account", s(t, "money"), "repayment_yesaccount", m2(sum(where(pl, "status", "1"), "repay_account")),
+					"wait_account", m2(sum(where(pl, "status", "0"), "repay_account")),
 					"end_time", s(pl.get(pl.size() - 1), "repay_time"), "addtime", s(t, "addtime")));
 		}
 		return page(r, null);
@@ -939,10 +951,13 @@ public class StandIn implements HttpHandler {
 		List<JsonObject> pl = holding(u, l);
 		if (pl.isEmpty())
 			throw no("您没有投资该标");
-		BigDecimal paid = sum(pl, "repay_account");
-		JsonObject r = obj("name", s(l, "name"), "pay_status", full(l) ? "3" : "1", "wait_account", m2(paid),
-				"account", m2(paid.subtract(sum(pl, "interest"))), "repayment_yesaccount", "0.00");
-		r.add("order", page(pl, "order,repay_account,tender_deal,repay_time,status"));
+		BigDecimal all = sum(pl, "repay_account"), paid = sum(where(pl, "status", "1"), "repay_account");
+		JsonObject r = obj("name", s(l, "name"), "pay_status", full(l) ? "3" : "1", "wait_account", m2(all.subtract(paid)),
+				"account", m2(all.subtract(sum(pl, "interest"))), "repayment_yesaccount", m2(paid));
+		JsonArray a = new JsonArray(); // the whole plan: the screen asks for page 1 only
+		for (JsonObject o : pl)
+			a.add(pick(o, "order,repay_account,tender_deal,repay_time,status"));
+		r.add("order", a);
 		return r;
 	}
 

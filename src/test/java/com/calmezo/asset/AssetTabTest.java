@@ -91,8 +91,10 @@ public class AssetTabTest {
 		assertEquals("2个红包", text(R.id.tv_red_pack_num));
 		assertEquals("1000元", text(R.id.tiyanjin));
 
-		// 累计利息从0增长到待收收益
-		String interest = text(R.id.tv_ds_shouyi).replace("元", "");
+		// 累计收益 from the repaid periods; 累计利息 grows from 0 to it plus 待收收益
+		BigDecimal got = new BigDecimal(text(R.id.tv_lj_shouyi).replace("元", ""));
+		assertTrue(got.signum() > 0);
+		String interest = new BigDecimal(text(R.id.tv_ds_shouyi).replace("元", "")).add(got).toPlainString();
 		Async.idleFor(2500);
 		assertTrue(Float.parseFloat(risen.get(0)) < Float.parseFloat(interest));
 		assertEquals(interest, text(R.id.risenumber_textview));

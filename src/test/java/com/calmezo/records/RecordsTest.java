@@ -64,7 +64,8 @@ public class RecordsTest {
 		feel.findViewById(R.id.btn_back).performClick();
 		assertTrue(feel.isFinishing());
 
-		BorrowPayActivity plan = start(BorrowPayActivity.class, new Intent(app(), BorrowPayActivity.class).putExtra("args", "103"));
+		// the seed's 12-month investment of 40 days ago: the whole plan, its first period repaid
+		BorrowPayActivity plan = start(BorrowPayActivity.class, new Intent(app(), BorrowPayActivity.class).putExtra("args", "111"));
 		final LinearLayout orders = (LinearLayout) plan.findViewById(R.id.ll_order);
 		Async.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -72,10 +73,15 @@ public class RecordsTest {
 			}
 		});
 		int periods = orders.getChildCount();
+		assertEquals(12, periods);
+		assertEquals("已还完", textOf(orders.getChildAt(0), R.id.tv_status));
+		assertEquals("还款中", textOf(orders.getChildAt(1), R.id.tv_status));
+		String received = textOf(orders.getChildAt(0), R.id.tv_money);
+		assertEquals(received, textOf(plan, R.id.tv_received_money));
 		plan.findViewById(R.id.tv_investment_agreement).performClick();
 		Intent next = shadowOf(plan).getNextStartedActivity();
 		AddMoneyActivity deal = start(AddMoneyActivity.class, next);
-		assertTrue(shadowOf((WebView) deal.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/page/tender_deal?borrow_id=103"));
+		assertTrue(shadowOf((WebView) deal.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/page/tender_deal?borrow_id=111"));
 		// the plan behind the agreement keeps its rows once each
 		final long end = System.currentTimeMillis() + 1000;
 		Async.until(new Callable<Boolean>() {
@@ -84,6 +90,13 @@ public class RecordsTest {
 			}
 		});
 		assertEquals(periods, orders.getChildCount());
+
+		// the investment list shows the same repaid amount
+		InvestRecordActivity rec = start(InvestRecordActivity.class, new Intent(app(), InvestRecordActivity.class));
+		ListView lv = (ListView) rec.findViewById(R.id.ilistview);
+		waitRows(lv, 2);
+		assertEquals("月利通1611期", text(lv, 1, R.id.tv_name));
+		assertEquals(received, text(lv, 1, R.id.tv_received_money));
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class UnlockGesturePasswordActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops countdown callbacks from touching views after the activity is destroyed.
+		mHandler.removeCallbacks(attemptLockout);
 		if (mCountdownTimer != null)
 			mCountdownTimer.cancel();
 	}
@@ -143,13 +144,14 @@ public class UnlockGesturePasswordActivity extends Activity implements
 				if (pattern.size() >= 4) {
 					mFailedPatternAttemptsSinceLastTimeout++;
 					// Example: on the 3rd failure retry is 4 - 3 = 1. On the 4th it is 0,
-					// LoginActivity starts, and the lockout below still runs.
+					// LoginActivity starts and this screen closes, as for a forgotten pattern.
 					int retry = 4
 							- mFailedPatternAttemptsSinceLastTimeout;// 还可以再输入几次
 					if (retry == 0)// 则跳转到登入界面
 					{
 						showActivity(UnlockGesturePasswordActivity.this,
 								LoginActivity.class);
+						finish();
 					}
 					wordReminder.setText("密码错误，还可以再输入" + retry + "次");
 					wordReminder.setTextColor(Color.RED);
@@ -159,9 +161,10 @@ public class UnlockGesturePasswordActivity extends Activity implements
 							"输入长度不够，请重试");
 				}
 
-				// After 4 counted failures the lockout replaces the usual 2-second clear of the
-				// pattern.
+				// After 4 counted failures input stops at once, and the lockout replaces the usual
+				// 2-second clear of the pattern.
 				if (mFailedPatternAttemptsSinceLastTimeout >= 4) {
+					mLockPatternView.setEnabled(false);
 					mHandler.postDelayed(attemptLockout, 2000);
 				} else {
 					mLockPatternView.postDelayed(mClearPatternRunnable, 2000);

@@ -265,6 +265,7 @@ public class BandCardActivity extends BaseActivity {
 						Log.i("dbg", "执行了1");
 					}else{
 						                     //给用户银行卡打钱，然后验证
+					loadingDialog.hide();
 					Intent intent = new Intent(this, BangKaActivity.class);
 					intent.putExtra("checktime", CashActivity.check_time);
 					startActivity(intent);

@@ -1,6 +1,7 @@
 package com.calmezo.asset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,11 @@ public class BandCardTest {
 		type(form, R.id.et_bank_card, "1.00");
 		form.findViewById(R.id.btn_ok).performClick();
 		Steps.untilToast("您输入的金额不正确");
+		// with the trade number of a pending check (the cash screen keeps it) OK opens the amount form at once
+		CashActivity.tradeno = next.getStringExtra("TradeNo");
+		screen.findViewById(R.id.btn_ok).performClick();
+		Steps.assertStarted(band, BangKaActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		String deposit = Steps.fromLog("DEPOSIT (0\\.\\d\\d)元 to card 6222\\*\\*\\*\\*2222 of [^ ]* \\[TradeNo "
 				+ next.getStringExtra("TradeNo") + "\\]");
 		type(form, R.id.et_bank_card, deposit);

@@ -185,12 +185,13 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 
 		}
 
-		// A failed request only logs here.
+		// A failed request logs and hides the loading dialog.
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 
 			DWLog.i(TAG, "绑定银行卡失败");
+			loadingDialog.hide();
 		}
 	};
 }

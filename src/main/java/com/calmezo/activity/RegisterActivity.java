@@ -85,8 +85,8 @@ public class RegisterActivity extends BaseActivity {
 		});
 
 		initTitle();
-		// Spaces are stripped from the stored number. Both the auth-code and register requests
-		// send this value, not the field's current text.
+		// Spaces are stripped from the stored number, which fills the field. Both the auth-code
+		// and register requests send the field's text as it stands when tapped.
 		phone = PreferenceUtils.getValue("key_phone", "").replace(" ", "");
 		etPhone.setText(phone);
 	}
@@ -114,6 +114,7 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
+		phone = etPhone.getText().toString();
 		switch (v.getId()) {
 		case R.id.btn_auth_code:// 获取验证码
 			sendRequestSendMessage();
@@ -241,8 +242,12 @@ public class RegisterActivity extends BaseActivity {
 			String info = new String(responseBody);
 			DWLog.i(TAG, info);
 			loadingDialog.hide();
-			// The countdown starts on any HTTP success, whatever the response body says.
-			handler.obtainMessage(1).sendToTarget();
+			// The countdown starts only when the server sent the code; otherwise its message shows.
+			JsonResult jr = JsonResult.getJsonResult(info);
+			if (jr != null && !"1".equals(jr.getStatus()))
+				ToastUtils.showToast(mContext, jr.getMsg());
+			else
+				handler.obtainMessage(1).sendToTarget();
 		}
 
 		@Override

@@ -123,6 +123,11 @@ public class AccountTest {
 		((CheckBox) a.findViewById(R.id.cb_agreement)).setChecked(true);
 		assertEquals("验证码错误或已过期", toast(a, R.id.btn_register));
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		// the number now in the field is the one sent; a refused code request starts no countdown
+		type(a, R.id.et_phone, "13800138000");
+		assertEquals("该手机号已注册", toast(a, R.id.btn_register));
+		assertEquals("该手机号已注册", toast(a, R.id.btn_auth_code));
+		assertEquals("获取验证码", ((Button) a.findViewById(R.id.btn_auth_code)).getText().toString());
 	}
 
 	@Test

@@ -122,9 +122,13 @@ public class FindActivity extends BaseActivity {
 		public void onSuccess(int errCode, Header[] headers, byte[] responseBody) {
 			String result = new String(responseBody);
 			DWLog.d(TAG, result);
-			// The resend countdown starts only after the code request succeeds. On failure, the
-			// raw response body is shown instead.
-			mHandler.obtainMessage(1).sendToTarget();
+			// The resend countdown starts only after the server sent the code; a refusal shows its
+			// message. On failure, the raw response body is shown instead.
+			JsonResult jr = JsonResult.getJsonResult(result);
+			if (jr != null && !"1".equals(jr.getStatus()))
+				ToastUtils.showToast(mContext, jr.getMsg());
+			else
+				mHandler.obtainMessage(1).sendToTarget();
 		}
 
 		@Override

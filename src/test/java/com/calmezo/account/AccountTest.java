@@ -133,6 +133,10 @@ public class AccountTest {
 	@Test
 	public void resetPasswordByCodeThenTheNewPasswordLogsIn() throws Exception {
 		String phone = Ui.freshPhone();
+		PreferenceUtils.setValue("key_phone", phone);
+		FindActivity unknown = Robolectric.buildActivity(FindActivity.class).setup().get();
+		assertEquals("该手机号未注册", toast(unknown, R.id.btn_auth_code));
+		assertEquals("获取验证码", ((Button) unknown.findViewById(R.id.btn_auth_code)).getText().toString());
 		Ui.register(phone, "old123");
 		LoginActivity login = login(phone, "");
 		final FindActivity a = Robolectric.buildActivity(FindActivity.class, next(login, R.id.tv_find_pass)).setup().get();

@@ -38,6 +38,13 @@ public class FindActivity extends BaseActivity {
 	private int timeAdd = 60;
 
 	@Override
+	protected void onDestroy() {
+		// Stops the countdown from updating the closed screen.
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_find;
 	}
@@ -127,8 +134,11 @@ public class FindActivity extends BaseActivity {
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if (jr != null && !"1".equals(jr.getStatus()))
 				ToastUtils.showToast(mContext, jr.getMsg());
-			else
+			else {
+				// Replies to repeated taps keep a single countdown running.
+				mHandler.removeMessages(1);
 				mHandler.obtainMessage(1).sendToTarget();
+			}
 		}
 
 		@Override

@@ -51,6 +51,13 @@ public class RegisterActivity extends BaseActivity {
 	private String phone;
 
 	@Override
+	protected void onDestroy() {
+		// Stops the countdown from updating the closed screen.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_register;
 	}

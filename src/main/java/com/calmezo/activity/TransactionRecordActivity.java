@@ -83,6 +83,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 			HttpApi.userAccountLog(currPage, mHandler);
 		} else
 		{
+			mPullToRefreshListView.stopLoadMore();
 			ToastUtils.showToast(this);
 		}
 	}
@@ -106,6 +107,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if (jr != null) {
 				// 成功
@@ -132,6 +134,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 				byte[] responseBody, Throwable e) {
 			DWLog.e(TAG, "获取个人交易记录失败");
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 		}
 	};
 	

@@ -161,6 +161,12 @@ public class RecordsTest {
 
 		TransactionRecordActivity log = start(TransactionRecordActivity.class, new Intent(app(), TransactionRecordActivity.class));
 		ListView lv = (ListView) log.findViewById(R.id.listview);
+		// a page the server refuses (signed out meanwhile) gives the footer back for another try
+		waitRows(lv, 1);
+		PreferenceUtils.setValue("user_id", "");
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		waitToast("请先登录");
+		PreferenceUtils.setValue("user_id", "5");
 		loadTwoPages(lv);
 		assertTrue(text(lv, 0, R.id.tv_content).startsWith("投资月利通"));
 		assertEquals("-100.00", text(lv, 0, R.id.tv_money));

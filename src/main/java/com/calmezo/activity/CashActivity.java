@@ -224,12 +224,12 @@ public class CashActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Log.i("toby", "银行卡状态" + bandcard);
-				// bandcard is set only by the authentication reply, so this relies on that reply
-				// having arrived.
-				if (bandcard.equals("0")){
+				// bandcard is set only by the authentication reply; while it is unset the tap does
+				// nothing.
+				if ("0".equals(bandcard)){
 
 				UIHelper.showActivity(mContext, BandCardActivity.class);
-				}else {
+				}else if (bandcard != null) {
 					ToastUtils.showToast(getApplicationContext(), "您已经绑定银行卡");
 				}
 			}
@@ -270,6 +270,11 @@ public class CashActivity extends BaseActivity {
 	private boolean checkEmpty() {
 		String money = et_cash_money.getText().toString();
 		if (!StringUtils.isEmpty(money)) {
+			// The limits come with the card number; without them there is no card to pay to.
+			if (cashLimit == null) {
+				ToastUtils.showToast(this, "请获取银行卡");
+				return false;
+			}
 			// Checks run in this order, and only the first failure is shown. The balance, max and
 			// min are inclusive bounds: with min 100 and max 50000, both 100 and 50000 pass.
 			if (Double.parseDouble(money) <= Double.parseDouble(user_money)) {

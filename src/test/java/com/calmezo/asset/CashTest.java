@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calmezo.Async;
 import com.calmezo.Steps;
 import com.calmezo.activity.BandCardActivity;
 import com.calmezo.activity.CashActivity;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
@@ -74,5 +76,25 @@ public class CashTest {
 			cash.findViewById(R.id.btn_cash).performClick();
 			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void refusedCardAndLimitRepliesLeaveTheScreenUsable() {
+		PreferenceUtils.setValue("user_id", "");
+		// as in a new app process, before any reply set them
+		CashActivity.bandcard = null;
+		CashActivity.cashLimit = null;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashActivity.class).putExtra("args", "500");
+		CashActivity cash = Robolectric.buildActivity(CashActivity.class, intent).setup().get();
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 2;
+			}
+		});
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		cash.findViewById(R.id.et_cash_bank).performClick();
+		((EditText) cash.findViewById(R.id.et_cash_money)).setText("100");
+		cash.findViewById(R.id.btn_cash).performClick();
+		assertEquals("请获取银行卡", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -192,6 +192,14 @@ public class CashActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		// Clears instance so that it does not keep the closed screen alive.
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_cash;
 	}

@@ -89,7 +89,8 @@ public class PayDialogActivity extends BaseActivity {
 	
 	/**
 	 * Handles the authentication reply. It fills the card field, toggles the bank chooser, and
-	 * sends the withhold request when the user is verified with a bound card.
+	 * sends the withhold request when the user is verified with a bound card and has confirmed an
+	 * amount.
 	 */
 	private AsyncHttpResponseHandler rHandler = new AsyncHttpResponseHandler() {
 		@Override
@@ -122,7 +123,9 @@ public class PayDialogActivity extends BaseActivity {
 					bankCode = rResult.getBankCode();
 					bankCard = rResult.getCardNo();
 					// 可以提现
-					sendRequestWithhold();
+					// The reply to the request sent on opening only fills the fields.
+					if (money != null)
+						sendRequestWithhold();
 				}else{
 					// Verification is checked before card binding, and the return stops a second
 					// screen from opening.

@@ -144,14 +144,13 @@ public class UnlockGesturePasswordActivity extends Activity implements
 				if (pattern.size() >= 4) {
 					mFailedPatternAttemptsSinceLastTimeout++;
 					// Example: on the 3rd failure retry is 4 - 3 = 1. On the 4th it is 0,
-					// LoginActivity starts and this screen closes, as for a forgotten pattern.
+					// LoginActivity starts, and the lockout below still runs.
 					int retry = 4
 							- mFailedPatternAttemptsSinceLastTimeout;// 还可以再输入几次
 					if (retry == 0)// 则跳转到登入界面
 					{
 						showActivity(UnlockGesturePasswordActivity.this,
 								LoginActivity.class);
-						finish();
 					}
 					wordReminder.setText("密码错误，还可以再输入" + retry + "次");
 					wordReminder.setTextColor(Color.RED);

@@ -103,7 +103,7 @@ public class GestureTest {
 	}
 
 	@Test
-	public void fourFailuresCloseTheLockForLoginAsForgotDoes() {
+	public void fourFailuresLockOutForThirtySecondsAndForgotOpensLogin() {
 		UnlockGesturePasswordActivity a = unlockScreen();
 		View lock = a.findViewById(R.id.gesturepwd_unlock_lockview);
 		for (int i = 3; i >= 0; i--) {
@@ -112,9 +112,17 @@ public class GestureTest {
 			Async.idleFor(2000);
 		}
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		// back from the login screen does not return to a lock that lets four more guesses in
-		assertTrue(a.isFinishing());
 		assertFalse(lock.isEnabled());
+		Async.idleFor(1000);
+		assertTrue(tip(a).endsWith(" 秒后重试"));
+		draw(lock, L);
+		assertFalse(a.isFinishing());
+
+		Async.idleFor(30000);
+		assertTrue(lock.isEnabled());
+		assertEquals("请绘制手势密码", tip(a));
+		draw(lock, L);
+		assertTrue(a.isFinishing());
 
 		a = unlockScreen();
 		a.findViewById(R.id.gesturepwd_forget_unlock_lockview).performClick();

@@ -88,6 +88,7 @@ public class BorrowInvestRecordActivity extends BaseActivity implements IXListVi
 			HttpApi.borrowTender(borrowId, currPage, mHandler);
 		} else {
 			ToastUtils.showToast(this);
+			mPullToRefreshListView.stopLoadMore();
 		}
 	}
 	
@@ -107,9 +108,10 @@ public class BorrowInvestRecordActivity extends BaseActivity implements IXListVi
 		public void onSuccess(int statusCode, Header[] headers,  byte[] responseBody) {
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
-			// The dialog is closed before the status is checked, so it also closes when the server
-			// reports an error.
+			// The dialog and the load-more footer are closed before the status is checked, so they
+			// also close when the server reports an error or the reply cannot be read.
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if(jr != null) {
 				if("1".equals(jr.getStatus())) {
@@ -127,6 +129,7 @@ public class BorrowInvestRecordActivity extends BaseActivity implements IXListVi
 		public void onFailure(int statusCode, Header[] headers,  byte[] responseBody, Throwable error) {
 			DWLog.e(TAG, "获取标投资记录失败");
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 		}
 	};
 	

@@ -21,8 +21,10 @@ import com.calmezo.activity.LoanDetailActivity;
 import com.calmezo.activity.PayActivity;
 import com.calmezo.activity.R;
 import com.calmezo.activity.RealNameActivity;
+import com.calmezo.net.ApiHttpClient;
 import com.calmezo.utils.PreferenceUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -52,6 +54,21 @@ public class BorrowDetailActivityTest {
 				return a.findViewById(id).getVisibility() == View.VISIBLE;
 			}
 		};
+	}
+
+	static Callable<Boolean> gone(final Activity a, final int id) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(id).getVisibility() == View.GONE;
+			}
+		};
+	}
+
+	/** Sends the app's API calls to this path of the stand-in ("/?" is the API). */
+	public static void apiAt(String path) throws Exception {
+		Field url = ApiHttpClient.class.getDeclaredField("API_URL");
+		url.setAccessible(true);
+		url.set(null, "http://api.service.example:8383" + path);
 	}
 
 	static Callable<Boolean> toast(final String text) {
@@ -197,7 +214,7 @@ public class BorrowDetailActivityTest {
 	}
 
 	@Test
-	public void investorsPageWithLoadMoreUntilAShortPage() {
+	public void investorsPageWithLoadMoreUntilAShortPage() throws Exception {
 		BorrowDetailActivity a = open("101", "月利通1601期");
 		click(a, R.id.rl_invest_record);
 		Intent it = next(a, BorrowInvestRecordActivity.class);
@@ -216,6 +233,16 @@ public class BorrowDetailActivityTest {
 		assertTrue(text(row, R.id.tv_money).endsWith("元"));
 		assertTrue(text(row, R.id.tv_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
+		// a load-more that fails (404) or gets a reply that is no JSON ends its loading; a tap tries again
+		try {
+			for (String path : new String[] { "/files/none?", "/page/feel?" }) {
+				apiAt(path);
+				click(r, R.id.xlistview_footer_content);
+				Async.until(gone(r, R.id.xlistview_footer_progressbar));
+			}
+		} finally {
+			apiAt("/?");
+		}
 		click(r, R.id.xlistview_footer_content);
 		Async.until(toast("没有更多数据"));
 		int rows = lv.getAdapter().getCount() - 2;

@@ -55,7 +55,10 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
             String result = new String(binaryData);
             DWLog.i(TAG, result);
             loadingDialog.hide();
+            mPullToRefreshListView.stopLoadMore();
             JsonResult jr = JsonResult.getJsonResult(result);
+            if (jr == null)
+                return;
             if ("1".equals(jr.getStatus())) {
                 mj = JsonUtils.formJsonObject(jr.getData(), MyFenchengTj.class);
                 List<Detail> datas = mj.getList();
@@ -72,6 +75,7 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
                               Throwable error) {
             DWLog.e(TAG, "获取承兑宝详情失败");
             loadingDialog.hide();
+            mPullToRefreshListView.stopLoadMore();
         }
     };
 
@@ -135,6 +139,7 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
             }
         } else {
             ToastUtils.showToast(this);
+            mPullToRefreshListView.stopLoadMore();
         }
     }
 

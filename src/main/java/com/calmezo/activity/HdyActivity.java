@@ -99,6 +99,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 			}
 		} else {
 			ToastUtils.showToast(this);
+			mPullToRefreshListView.stopLoadMore();
 		}
 	}
 
@@ -109,7 +110,10 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 			JsonResult jr = JsonResult.getJsonResult(result);
+			if (jr == null)
+				return;
 			if ("1".equals(jr.getStatus())) {
 				mj = JsonUtils.formJsonObject(jr.getData(), MyFenchengTj.class);
 				List<Detail> datas = mj.getList();
@@ -125,6 +129,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 		public void onFailure(int errCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e(TAG, "获取好定盈失败");
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 		}
 	};
 

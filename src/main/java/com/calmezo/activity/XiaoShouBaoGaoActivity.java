@@ -77,7 +77,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
-
+            loadingDialog.hide();
         }
     };
     TextView tv_show;

@@ -98,8 +98,9 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
             }
 
         } else {
-            // Offline, nothing is requested and only a toast is shown.
+            // Offline, nothing is requested: a toast is shown and a load-more ends.
             ToastUtils.showToast(this);
+            mPullToRefreshListView.stopLoadMore();
         }
 
     }
@@ -111,7 +112,10 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
             String result =new String(responseBody);
             DWLog.i(TAG, result);
             loadingDialog.hide();
+            mPullToRefreshListView.stopLoadMore();
             JsonResult jr=JsonResult.getJsonResult(result);
+            if (jr == null)
+                return;
             // Status "1" means success. Otherwise the server message is toasted, but only when it
             // is non-empty.
             if ("1".equals(jr.getStatus())) {
@@ -130,6 +134,7 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             DWLog.e(TAG, "获取月利通详情失败");
             loadingDialog.hide();
+            mPullToRefreshListView.stopLoadMore();
         }
     };
 

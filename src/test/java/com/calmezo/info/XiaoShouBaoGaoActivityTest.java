@@ -3,8 +3,10 @@ package com.calmezo.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calmezo.invest.BorrowDetailActivityTest.apiAt;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -107,5 +111,30 @@ public class XiaoShouBaoGaoActivityTest {
 		});
 		TextView name = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_name);
 		assertEquals("月利通1", name.getText().toString());
+	}
+
+	@Test
+	public void unreadableOrFailedRepliesCloseTheLoadingDialog() throws Exception {
+		PreferenceUtils.setValue("user_id", "1");
+		Callable<Boolean> closed = new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		};
+		try {
+			// a reply that is no JSON (a page) for each product list
+			apiAt("/page/feel?");
+			for (Class<? extends Activity> c : Arrays.asList(YltActivity.class, CdbActivity.class, HdyActivity.class)) {
+				Robolectric.buildActivity(c).setup();
+				Async.until(closed);
+			}
+			// a failed request (404) for the report
+			apiAt("/files/none?");
+			Robolectric.buildActivity(XiaoShouBaoGaoActivity.class).setup();
+			Async.until(closed);
+		} finally {
+			apiAt("/?");
+		}
 	}
 }

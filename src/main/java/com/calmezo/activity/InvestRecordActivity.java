@@ -40,7 +40,7 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 	private static final int PAGE_2 = 2;
 
 	private static Activity mContext;
-	private static LoadingDialog loadingDialog;
+	private LoadingDialog loadingDialog;
 
 	private TopNavButton mTopNavButton;
 	private XListView mPullToRefreshListView;
@@ -63,6 +63,7 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 	protected void initView() {
 		mTopNavButton = UIHelper.findViewById(this, R.id.top_nav_btn);
 		mPullToRefreshListView = UIHelper.findViewById(this, R.id.ilistview);
+		mPullToRefreshListView.setPullRefreshEnable(this);
 		loadingDialog = new LoadingDialog(this);
 		btn_back = UIHelper.findViewById(this, R.id.btn_back);
 		home = UIHelper.findViewById(this, R.id.btn_home);
@@ -206,8 +207,8 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 	}
 
 	/**
-	 * On status "1" with non-empty data this replaces yltList and shows it. Any other status only
-	 * toasts the message, and the list on screen stays as it was.
+	 * On status "1" with non-empty data this replaces yltList and shows it while its tab is
+	 * selected. Any other status only toasts the message, and the list on screen stays as it was.
 	 */
 	private AsyncHttpResponseHandler yltHandler = new AsyncHttpResponseHandler() {
 		@Override
@@ -221,7 +222,8 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 					if (!StringUtils.isEmpty(jr.getData())) {
 						yltList = JsonUtils.formJsonList(jr.getData(), new TypeToken<List<TenderList>>() {
 						}.getType());
-						notifyDataSetChanged(yltList);
+						if (currentPage == PAGE_0)
+							notifyDataSetChanged(yltList);
 					}
 				} else {
 					if (!StringUtils.isEmpty(jr.getMsg())) {
@@ -240,6 +242,7 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e("TAG", "数据加载失败");
 			loadingDialog.hide();
+			mPullToRefreshListView.stopRefresh();
 		}
 	};
 
@@ -255,14 +258,16 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 					if (!StringUtils.isEmpty(jr.getData())) {
 						cdbList = JsonUtils.formJsonList(jr.getData(), new TypeToken<List<TenderList>>() {
 						}.getType());
-						notifyDataSetChanged(cdbList);
+						if (currentPage == PAGE_1)
+							notifyDataSetChanged(cdbList);
 					}
 				} else {
 					if (!StringUtils.isEmpty(jr.getMsg())) {
 						ToastUtils.showToast(InvestRecordActivity.this, jr.getMsg());
-						// Shows the cached cdbList again after the message. If nothing was cached
-						// it is null, and the list is cleared.
-						notifyDataSetChanged(cdbList);
+						// Shows the cached cdbList again after the message while its tab is
+						// selected. If nothing was cached it is null, and the list is cleared.
+						if (currentPage == PAGE_1)
+							notifyDataSetChanged(cdbList);
 					}
 				}
 			}
@@ -276,6 +281,7 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e("TAG", "数据加载失败");
 			loadingDialog.hide();
+			mPullToRefreshListView.stopRefresh();
 		}
 
 	};
@@ -292,14 +298,16 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 					if (!StringUtils.isEmpty(jr.getData())) {
 						hdyList = JsonUtils.formJsonList(jr.getData(), new TypeToken<List<TenderList>>() {
 						}.getType());
-						notifyDataSetChanged(hdyList);
+						if (currentPage == PAGE_2)
+							notifyDataSetChanged(hdyList);
 					}
 				} else {
 					if (!StringUtils.isEmpty(jr.getMsg())) {
 						ToastUtils.showToast(InvestRecordActivity.this, jr.getMsg());
-						// Shows the cached hdyList again after the message. If nothing was cached
-						// it is null, and the list is cleared.
-						notifyDataSetChanged(hdyList);
+						// Shows the cached hdyList again after the message while its tab is
+						// selected. If nothing was cached it is null, and the list is cleared.
+						if (currentPage == PAGE_2)
+							notifyDataSetChanged(hdyList);
 					}
 				}
 			}
@@ -313,6 +321,7 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e("TAG", "数据加载失败");
 			loadingDialog.hide();
+			mPullToRefreshListView.stopRefresh();
 		}
 
 	};

@@ -1,11 +1,14 @@
 package com.calmezo.records;
 
+import static com.calmezo.invest.BorrowDetailActivityTest.apiAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Screens opened from the asset tab: trial money, my investments and repayment plans, the account lists. */
@@ -100,7 +104,7 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void myInvestmentsByProductSortedByDueDateOpenTheRepaymentPlan() {
+	public void myInvestmentsByProductSortedByDueDateOpenTheRepaymentPlan() throws Exception {
 		PreferenceUtils.setValue("user_id", "4");
 		InvestRecordActivity rec = start(InvestRecordActivity.class, new Intent(app(), InvestRecordActivity.class));
 		final ListView lv = (ListView) rec.findViewById(R.id.ilistview);
@@ -115,11 +119,28 @@ public class RecordsTest {
 		rec.findViewById(R.id.btn_cdb).performClick();
 		waitText(lv, "承兑宝1602期");
 		assertEquals("还款中", text(lv, 0, R.id.tv_status));
+		// back on 月利通 before 好定盈's reply comes: the reply keeps to its own tab
 		rec.findViewById(R.id.btn_hdy).performClick();
-		waitText(lv, "好定盈车贷1602期");
 		rec.findViewById(R.id.btn_ylt).performClick();
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 		assertEquals("月利通1602期", text(lv, 0, R.id.tv_name));
 		assertTrue(rec.findViewById(R.id.btn_ylt).isSelected());
+		rec.findViewById(R.id.btn_hdy).performClick();
+		assertEquals("好定盈车贷1602期", text(lv, 0, R.id.tv_name));
+		rec.findViewById(R.id.btn_ylt).performClick();
+
+		// pulled down, the tab reloads; a failed reload also closes the header
+		refresh(lv);
+		try {
+			apiAt("/files/none?");
+			refresh(lv);
+		} finally {
+			apiAt("/?");
+		}
 
 		String due = text(lv, 0, R.id.tv_date);
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_plan).performClick();
@@ -216,6 +237,22 @@ public class RecordsTest {
 		waitRows(lv, 11);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, footer.getVisibility());
+	}
+
+	/** Pulls the list down past its header, and waits until the refresh is over. */
+	private static void refresh(final ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 50, 0));
+		for (int y = 50; y <= 450; y += 40) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 20, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 20, 450, 0));
+		assertEquals("正在加载...", textOf(lv, R.id.xlistview_header_hint_textview));
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下拉刷新".equals(textOf(lv, R.id.xlistview_header_hint_textview));
+			}
+		});
 	}
 
 	private abstract static class Replies extends AsyncHttpResponseHandler {

@@ -84,9 +84,12 @@ public class WebViewActivity extends SimpleBrowserTemplet {
 			DWLog.i(TAG, result);
 			// 解析数据
 			JsonResult jr = JsonResult.getJsonResult(result);
-			// Only status "1" loads a page, and the data field is used as the URL as is.
+			// Only status "1" loads a page, and the data field is used as the URL as is. Any other
+			// reply closes the dialog, as no page will finish loading.
 			if (jr != null && "1".equals(jr.getStatus())) {
 				mWebView.loadUrl(jr.getData());
+			} else {
+				loadingDialog.dismiss();
 			}
 		}
 

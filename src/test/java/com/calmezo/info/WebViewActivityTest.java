@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -37,5 +38,14 @@ public class WebViewActivityTest {
 		});
 		assertEquals("注册协议", ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("http://api.service.example:8383/page/register_deal", shadowOf(web).getLastLoadedUrl());
+
+		// a page the server does not have: nothing loads and the loading dialog closes
+		Robolectric.buildActivity(WebViewActivity.class, it.putExtra("type_url", "none")).setup();
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 }

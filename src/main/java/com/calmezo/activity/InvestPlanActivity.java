@@ -444,14 +444,19 @@ public class InvestPlanActivity extends  BaseActivity implements CompoundButton.
 		
 		// Both amounts must be whole multiples of 100, so 150 is rejected while 100 and 200 pass.
 		// The maximum must also be strictly greater than the minimum, so a min and max of 100 and
-		// 100 is rejected.
-		if (Integer.parseInt(minMoney) % 100 != 0 || Integer.parseInt(maxMoney) % 100 != 0) {
-			ToastUtils.showToast(this, "金额必须为100的整数倍");
-			return false;
-		}
-		
-		if (Integer.parseInt(maxMoney) <=  Integer.parseInt(minMoney)) {
-			ToastUtils.showToast(this, "最大金额必须大于最小金额");
+		// 100 is rejected. An amount that is no int (e.g. 10000000000) is rejected too.
+		try {
+			if (Integer.parseInt(minMoney) % 100 != 0 || Integer.parseInt(maxMoney) % 100 != 0) {
+				ToastUtils.showToast(this, "金额必须为100的整数倍");
+				return false;
+			}
+			
+			if (Integer.parseInt(maxMoney) <=  Integer.parseInt(minMoney)) {
+				ToastUtils.showToast(this, "最大金额必须大于最小金额");
+				return false;
+			}
+		} catch (NumberFormatException e) {
+			ToastUtils.showToast(this, "请填写正确的投资金额");
 			return false;
 		}
 		return true;

@@ -90,6 +90,8 @@ public class InvestPlanActivityTest {
 		submit(a, "最小投资金额不能为空");
 		type(a, R.id.et_min_money, "100");
 		submit(a, "最大投资金额不能为空");
+		type(a, R.id.et_max_money, "10000000000");
+		submit(a, "请填写正确的投资金额");
 		type(a, R.id.et_max_money, "150");
 		submit(a, "金额必须为100的整数倍");
 		type(a, R.id.et_max_money, "100");

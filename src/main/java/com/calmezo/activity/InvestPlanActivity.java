@@ -557,9 +557,11 @@ public class InvestPlanActivity extends  BaseActivity implements CompoundButton.
 					}
 				}else {
 					// Any status other than "1" resets the form to the enabled, all-checked
-					// defaults.
+					// defaults and shows the server's message.
 					refreshViewData(null);
-					StringUtils.isEmpty(jr.getMsg());
+					if (!StringUtils.isEmpty(jr.getMsg())) {
+						ToastUtils.showToast(mContext, jr.getMsg());
+					}
 				}
 			}
 		};

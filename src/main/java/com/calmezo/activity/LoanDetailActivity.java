@@ -134,7 +134,7 @@ public class LoanDetailActivity extends BaseActivity {
 		use_of_funds_details1.setText(bd.getSource());
 		use_of_funds_details2.setText(bd.getProperty());
 
-		if (!StringUtils.isEmpty(bd.getFico_pic()) && URLUtil.isHttpUrl(bd.getFico_pic())) {
+		if (!StringUtils.isEmpty(bd.getFico_pic()) && URLUtil.isNetworkUrl(bd.getFico_pic())) {
 			// 征信信息
 			ImageLoader.getInstance().displayImage(bd.getFico_pic(), iv_fico);
 		} else {

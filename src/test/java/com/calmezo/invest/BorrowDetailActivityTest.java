@@ -211,6 +211,11 @@ public class BorrowDetailActivityTest {
 				}
 			});
 		}
+		// a credit image at an https address is shown as well
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), LoanDetailActivity.class).putExtra("args", "112,1");
+		Activity d = Robolectric.buildActivity(LoanDetailActivity.class, it).setup().get();
+		Async.until(shown(d, R.id.ll_layout));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_fico).getVisibility());
 	}
 
 	@Test

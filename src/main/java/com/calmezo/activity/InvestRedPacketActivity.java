@@ -85,6 +85,7 @@ public class InvestRedPacketActivity extends BaseActivity implements IXListViewL
 			HttpApi.userRedPacket(currPage, mHandler);
 		} else {
 			ToastUtils.showToast(this);
+			mPullToRefreshListView.stopLoadMore();
 		}
 	}
 
@@ -135,7 +136,10 @@ public class InvestRedPacketActivity extends BaseActivity implements IXListViewL
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 			JsonResult jr = JsonResult.getJsonResult(result);
+			if (jr == null)
+				return;
 			if ("1".equals(jr.getStatus())) {
 				List<RedPacket> datas = JsonUtils.formJsonList(jr.getData(), new TypeToken<List<RedPacket>>() {
 				}.getType());
@@ -151,6 +155,7 @@ public class InvestRedPacketActivity extends BaseActivity implements IXListViewL
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e(TAG, "获取个人红包失败");
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 		}
 	};
 

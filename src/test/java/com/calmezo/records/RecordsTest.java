@@ -122,11 +122,7 @@ public class RecordsTest {
 		// back on 月利通 before 好定盈's reply comes: the reply keeps to its own tab
 		rec.findViewById(R.id.btn_hdy).performClick();
 		rec.findViewById(R.id.btn_ylt).performClick();
-		Async.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		Async.until(DIALOG_CLOSED);
 		assertEquals("月利通1602期", text(lv, 0, R.id.tv_name));
 		assertTrue(rec.findViewById(R.id.btn_ylt).isSelected());
 		rec.findViewById(R.id.btn_hdy).performClick();
@@ -216,7 +212,7 @@ public class RecordsTest {
 	}
 
 	@Test
-	public void refusalsOfTheServerAreToasted() {
+	public void refusalsOfTheServerAreToasted() throws Exception {
 		PreferenceUtils.setValue("user_id", "1");
 		BorrowPayActivity plan = start(BorrowPayActivity.class, new Intent(app(), BorrowPayActivity.class).putExtra("args", "104"));
 		waitToast("您没有投资该标");
@@ -225,7 +221,22 @@ public class RecordsTest {
 		PreferenceUtils.setValue("user_id", "");
 		start(NextPayActivity.class, new Intent(app(), NextPayActivity.class));
 		waitToast("请先登录");
+
+		// a reply that is no JSON leaves the red packets screen open
+		try {
+			apiAt("/page/feel?");
+			start(InvestRedPacketActivity.class, new Intent(app(), InvestRedPacketActivity.class));
+			Async.until(DIALOG_CLOSED);
+		} finally {
+			apiAt("/?");
+		}
 	}
+
+	private static final Callable<Boolean> DIALOG_CLOSED = new Callable<Boolean>() {
+		public Boolean call() {
+			return !ShadowDialog.getLatestDialog().isShowing();
+		}
+	};
 
 	/** A full first page keeps "查看更多"; its tap loads the rest and ends the list. */
 	private static void loadTwoPages(ListView lv) {

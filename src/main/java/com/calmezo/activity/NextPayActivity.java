@@ -96,6 +96,7 @@ public class NextPayActivity extends BaseActivity implements IXListViewLoadMore 
 			HttpApi.userNextPay( currPage, mHandler);
 		} else {
 			ToastUtils.showToast(this);
+			mPullToRefreshListView.stopLoadMore();
 		}
 	}
 
@@ -107,6 +108,7 @@ public class NextPayActivity extends BaseActivity implements IXListViewLoadMore 
 			DWLog.i(TAG, str);
 			JsonResult jr = JsonResult.getJsonResult(str);
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 			if (jr != null) {
 				if ("1".equals(jr.getStatus())) {
 					List<NextPay> datas = JsonUtils.formJsonList(jr.getData(),
@@ -125,6 +127,7 @@ public class NextPayActivity extends BaseActivity implements IXListViewLoadMore 
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			loadingDialog.hide();
+			mPullToRefreshListView.stopLoadMore();
 		}
 	};
 

@@ -41,9 +41,8 @@ public class ChanPingAdapter extends ABaseAdapter<Detail> {
 	@Override
 	protected void setValueByViewCache(View convertView, int position) {
 		Detail rp = getItem(position);
-		// The name must have at least four characters; substring(0, 4) throws on shorter text and
-		// on null.
-		vh.tv_username.setText(rp.getName().substring(0, 4));
+		// At most the first four characters of the name are shown; a null name throws.
+		vh.tv_username.setText(rp.getName().substring(0, Math.min(4, rp.getName().length())));
 		vh.tv_money.setText(rp.getAccount() + "元");
 		vh.tv_myfenchen.setText(rp.getPerformance() +"元");
 		// Addtime must parse as a long or the row fails to bind.

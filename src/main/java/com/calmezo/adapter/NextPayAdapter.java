@@ -39,8 +39,8 @@ public class NextPayAdapter extends ABaseAdapter<NextPay> {
 	@Override
 	protected void setValueByViewCache(View convertView, int position) {
 		NextPay np = getItem(position);
-		// Only the first four characters of the name are shown; shorter or null names throw.
-		String jiename=np.getName().substring(0, 4);
+		// At most the first four characters of the name are shown; a null name throws.
+		String jiename=np.getName().substring(0, Math.min(4, np.getName().length()));
 		vh.tv_name.setText(jiename);
 		// Repay_time must be a numeric string for Long.parseLong.
 		String date = DateUtils.formatDate(Long.parseLong(np.getRepay_time()), "yyyy-MM-dd");

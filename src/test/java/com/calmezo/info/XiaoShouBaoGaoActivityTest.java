@@ -20,6 +20,9 @@ import com.calmezo.activity.HdyActivity;
 import com.calmezo.activity.R;
 import com.calmezo.activity.XiaoShouBaoGaoActivity;
 import com.calmezo.activity.YltActivity;
+import com.calmezo.adapter.ChanPingAdapter;
+import com.calmezo.bean.Detail;
+import com.calmezo.utils.JsonUtils;
 import com.calmezo.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -111,6 +114,10 @@ public class XiaoShouBaoGaoActivityTest {
 		});
 		TextView name = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_name);
 		assertEquals("月利通1", name.getText().toString());
+		// a name shorter than four characters shows whole
+		Detail d = JsonUtils.formJsonObject("{name:'车贷',account:'100',performance:'1.00',addtime:'1450000000'}", Detail.class);
+		name = (TextView) new ChanPingAdapter(list, Arrays.asList(d)).getView(0, null, lv).findViewById(R.id.tv_name);
+		assertEquals("车贷", name.getText().toString());
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import com.calmezo.activity.InvestRedPacketActivity;
 import com.calmezo.activity.NextPayActivity;
 import com.calmezo.activity.R;
 import com.calmezo.activity.TransactionRecordActivity;
+import com.calmezo.adapter.NextPayAdapter;
+import com.calmezo.bean.NextPay;
 import com.calmezo.bean.UAsset;
 import com.calmezo.net.HttpApi;
 import com.calmezo.net.JsonResult;
@@ -31,6 +33,7 @@ import com.calmezo.utils.JsonUtils;
 import com.calmezo.utils.PreferenceUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.apache.http.Header;
@@ -194,6 +197,8 @@ public class RecordsTest {
 		lv = (ListView) pay.findViewById(R.id.listview);
 		loadTwoPages(lv);
 		assertEquals("承兑宝1", text(lv, 0, R.id.tv_name));
+		NextPay np = JsonUtils.formJsonObject("{name:'车贷',repay_time:'1450000000'}", NextPay.class);
+		assertEquals("车贷", textOf(new NextPayAdapter(pay, Arrays.asList(np)).getView(0, null, lv), R.id.tv_name));
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		Intent next = shadowOf(pay).getNextStartedActivity();
 		assertEquals(BorrowPayActivity.class.getName(), next.getComponent().getClassName());

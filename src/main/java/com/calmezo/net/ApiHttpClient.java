@@ -62,7 +62,7 @@ public class ApiHttpClient {
 	 * @param res    返回处理结果
 	 */
 	public static void post(String urlString, AsyncHttpResponseHandler res){
-		client.post(urlString, res);
+		client.post(getAbsoluteUrl(urlString), res);
 		logParams(urlString);
 	}
 	

@@ -23,11 +23,14 @@ import com.calmezo.Async;
 import com.calmezo.activity.MainActivity;
 import com.calmezo.activity.R;
 import com.calmezo.activity.SimpleBackActivity;
+import com.calmezo.net.ApiHttpClient;
 import com.calmezo.utils.PreferenceUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -221,6 +224,23 @@ public class MoreTabTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		main.findViewById(R.id.ll_update).performClick();
 		untilToast("已是最新版本V1.1");
+		// the same check posted as a path without parameters goes to the API as well
+		final String[] reply = new String[1];
+		ApiHttpClient.post("method=version_number&version_number=1.1", new AsyncHttpResponseHandler() {
+			public void onSuccess(int s, Header[] h, byte[] body) {
+				reply[0] = new String(body);
+			}
+
+			public void onFailure(int s, Header[] h, byte[] body, Throwable e) {
+				reply[0] = e.toString();
+			}
+		});
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		assertTrue(reply[0], reply[0].contains("已是最新版本"));
 
 		// 之后主界面再启动时的自动检测不再提示
 		ShadowToast.reset();

@@ -39,7 +39,7 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 	private String mPath;
 	private AlertDialog dlg;
 	private DownTaskCancelListner cancleListener = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private TextView mtitle;
 	private int mb = 1048576;
 
@@ -83,6 +83,7 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(params[0]);
 		InputStream is = null;
+		FileOutputStream fos = null;
 		File file = null;
 		String result = null;
 		try {
@@ -96,7 +97,7 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 				if (is != null) {
 					file = new File(fileName);
 					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					int ch = -1;
 					int count = 0;
@@ -141,12 +142,19 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			return null;
 		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 			if (is != null) {
 				try {
 					is.close();
 				} catch (IOException e) {
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -134,12 +134,14 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 			if (file != null && file.exists()) {
 				file.delete();
 			}
+			handler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			if (file != null && file.exists()) {
 				file.delete();
 			}
 			handler.sendEmptyMessage(0);
 		} catch (Exception e) {
+			handler.sendEmptyMessage(0);
 			return null;
 		} finally {
 			if (fos != null) {

@@ -59,7 +59,7 @@ public abstract class ABaseAdapter<T> extends ArrayAdapter<T> {
 	}
 	
 	/**
-	 * Any failure while building or binding goes to ExceptionHandler, and null is returned.
+	 * Any failure while building or binding goes to ExceptionHandler and is thrown on.
 	 */
 	@Override
 	public View getView(int position, View convertView, final ViewGroup parent) {
@@ -70,7 +70,7 @@ public abstract class ABaseAdapter<T> extends ArrayAdapter<T> {
 			setValueByViewCache(v, position);
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
-			v = null;
+			throw e;
 		}
 		
 		return v;

@@ -43,14 +43,15 @@ public class TransactionRecordAdapter extends ABaseAdapter<AccountLog> {
 		AccountLog ac = getItem(position);
 		// 按记录类型选择图标
 		if("1".equals( ac.getType())){
-			// A type other than "1", "2" or "3" sets no image, so a recycled row keeps the icon of
-			// the row it showed before. The literal-first equals also keeps a null type from
-			// throwing.
+			// A type other than "1", "2" or "3" clears the image. The literal-first equals also
+			// keeps a null type from throwing.
 			vh.iv_icon.setImageResource(R.drawable.get);
 		}else if("2".equals(ac.getType())){
 			vh.iv_icon.setImageResource(R.drawable.frost);
 		}else if("3".equals(ac.getType())){
 			vh.iv_icon.setImageResource(R.drawable.pay);
+		}else{
+			vh.iv_icon.setImageDrawable(null);
 		}
 		
 		vh.tv_content.setText(ac.getName());

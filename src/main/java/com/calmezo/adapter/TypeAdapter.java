@@ -218,7 +218,7 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 	
 	/**
 	 * Only status "1" is treated as success. Its data is mapped to BorrowCount, and the account is
-	 * shown.
+	 * shown; any other status toasts the server's message.
 	 */
 	private AsyncHttpResponseHandler mHandler1 = new AsyncHttpResponseHandler() {
 		public void onSuccess(int code, org.apache.http.Header[] Header,
@@ -232,6 +232,8 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 						BorrowCount.class);
 				Log.e("borow1", borrow1.getAccount());
 				CreateDialog.createTipsDialog(context, borrow1.getAccount());
+			} else if (!StringUtils.isEmpty(jr.getMsg())) {
+				ToastUtils.showToast(context, jr.getMsg());
 			}
 		}
 

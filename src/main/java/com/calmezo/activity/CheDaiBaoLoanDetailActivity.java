@@ -139,7 +139,7 @@ public class CheDaiBaoLoanDetailActivity extends BaseActivity {
 		ll_layout.setVisibility(View.VISIBLE);
 		borrow_content.setText(bd.getBorrow_content());
 
-		if (StringUtils.isEmpty(bd.getFico_pic())||!URLUtil.isHttpUrl(bd.getFico_pic())) {
+		if (StringUtils.isEmpty(bd.getFico_pic())||!URLUtil.isNetworkUrl(bd.getFico_pic())) {
 			tv_tips2.setVisibility(View.GONE);
 			iv_fico.setVisibility(View.GONE);
 		} else {

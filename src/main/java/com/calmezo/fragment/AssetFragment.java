@@ -87,8 +87,8 @@ public class AssetFragment extends BaseFragment {
 	public static String use_money;// 当前用户的可用余额
 
 	/**
-	 * Null means no asset data has been loaded yet. Together with isLoadAsset, onResume uses it to
-	 * choose between fetching and redrawing from cache.
+	 * Null means no asset data has been loaded yet. onResume redraws it only when it cannot fetch
+	 * (offline after a load).
 	 */
 	private UAsset uAsset = null;
 
@@ -226,7 +226,7 @@ public class AssetFragment extends BaseFragment {
 
 	/**
 	 * Stays true until a successful asset load. A logged-out resume and the error-layout click set
-	 * it back to true, so the next resume fetches again.
+	 * it back to true. A resume fetches when it is true or when online.
 	 */
 	private boolean isLoadAsset = true;// 定义一个标志位，刷新数据
 
@@ -240,9 +240,9 @@ public class AssetFragment extends BaseFragment {
 			mCustomAssetTitle.setVisibility(View.VISIBLE);
 			login_lay.setVisibility(View.GONE);
 			user_id = PreferenceUtils.getValue("user_id", "");
-			// Only fetches when nothing is cached. Returning from a child screen redraws the held
-			// UAsset without a new request.
-			if (isLoadAsset && uAsset == null) {
+			// Fetches on each online resume, so a recharge, an investment or another user's login
+			// shows on return. Offline after a load, the held UAsset is redrawn.
+			if (isLoadAsset || NetworkUtils.isNetConnected(getActivity())) {
 				sendRequestUserInfo();
 			} else {
 				responseRefreshView();
@@ -526,8 +526,8 @@ public class AssetFragment extends BaseFragment {
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if (jr != null) {
 				if ("1".equals(jr.getStatus())) {
-					// Cleared before assigning uAsset, so later resumes redraw from cache instead
-					// of refetching.
+					// Cleared before assigning uAsset, so a later offline resume redraws from cache
+					// instead of showing the error layout.
 					isLoadAsset = false;
 					uAsset = (UAsset) JsonUtils.formJsonObject(jr.getData(), UAsset.class);
 					responseRefreshView();

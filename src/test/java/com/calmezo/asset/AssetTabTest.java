@@ -121,10 +121,18 @@ public class AssetTabTest {
 		app.pause().resume();
 		PreferenceUtils.setValue("user_id", "3");
 		app.pause().resume();
+		untilName("139****0001");
+		// signed out and in again on another tab: this tab is not shown in between
+		PreferenceUtils.setValue("user_id", "1");
+		app.pause().resume();
+		untilName("138****8000");
+	}
+
+	private void untilName(final String phone) {
 		Async.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return text(R.id.tv_name).endsWith("139****0001");
+				return text(R.id.tv_name).endsWith(phone);
 			}
 		});
 	}

@@ -79,6 +79,10 @@ public class FeedbackFragm extends BaseFragment{
 			String result = new String(content);
 			DWLog.i(TAG,result);
 			loadingDialog.hide();
+			// Left before the reply: no activity to close or to toast on.
+			if (getActivity() == null) {
+				return;
+			}
 			JsonResult jr = JsonResult.getJsonResult(result);
 			// Status "1" closes the host activity. The server message is shown whether or not the
 			// status succeeded.

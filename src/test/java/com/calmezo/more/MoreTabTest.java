@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,24 @@ public class MoreTabTest {
 		page.findViewById(R.id.btn_ok).performClick();
 		untilToast("感谢您的反馈，我们会尽快处理");
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void feedbackLeftWhileSendingDoesNotCrash() {
+		MainActivity main = openMoreTab();
+		main.findViewById(R.id.ll_feedback).performClick();
+		ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		((EditText) page.get().findViewById(R.id.et_content)).setText("希望增加提现到账提醒");
+		((EditText) page.get().findViewById(R.id.et_contact)).setText("13800138000");
+		final int replies = ShadowLog.getLogsForTag("FeedbackFragm").size();
+		page.get().findViewById(R.id.btn_ok).performClick();
+		page.destroy();
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("FeedbackFragm").size() > replies;
+			}
+		});
 	}
 
 	@Test

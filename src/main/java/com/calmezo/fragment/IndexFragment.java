@@ -88,13 +88,16 @@ public class IndexFragment extends BaseFragment implements
             JsonResult jr = JsonResult.getJsonResult(result);
             if (jr != null) {
                 if ("1".equals(jr.getStatus())) {
-                    // Empty data leaves both the stored list and the adapter as they were.
+                    // Empty data leaves both the stored list and the adapter as they were. A
+                    // reply for a tab no longer shown is only stored.
                     if (!StringUtils.isEmpty(jr.getData())) {
                         yltList = JsonUtils.formJsonList(jr.getData(),
                                 new TypeToken<List<Borrow>>() {
 
                                 }.getType());
-                        notifyDataSetChanged(yltList);
+                        if (currentPage == PAGE_0) {
+                            notifyDataSetChanged(yltList);
+                        }
                     }
 
                 } else {
@@ -137,7 +140,9 @@ public class IndexFragment extends BaseFragment implements
                         cdbList = JsonUtils.formJsonList(jr.getData(),
                                 new TypeToken<List<Borrow>>() {
                                 }.getType());
-                        notifyDataSetChanged(cdbList);
+                        if (currentPage == PAGE_1) {
+                            notifyDataSetChanged(cdbList);
+                        }
                     }
 
                 } else {
@@ -178,7 +183,9 @@ public class IndexFragment extends BaseFragment implements
                         hdyList = JsonUtils.formJsonList(jr.getData(),
                                 new TypeToken<List<Borrow>>() {
                                 }.getType());
-                        notifyDataSetChanged(hdyList);
+                        if (currentPage == PAGE_2) {
+                            notifyDataSetChanged(hdyList);
+                        }
                     }
 
                 } else {

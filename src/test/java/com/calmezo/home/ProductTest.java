@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -44,6 +45,18 @@ public class ProductTest {
 		assertEquals("月利通1601期", text(row(), R.id.tv_name));
 		assertEquals("3个月", text(row(), R.id.tv_date));
 		assertEquals(View.GONE, row().findViewById(R.id.iv_car).getVisibility());
+
+		// a tab left before its list arrives does not take over the list shown
+		final int replies = ShadowLog.getLogsForTag("IndexFragment").size();
+		main.findViewById(R.id.btn_cdb).performClick();
+		main.findViewById(R.id.btn_ylt).performClick();
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("IndexFragment").size() > replies;
+			}
+		});
+		assertEquals("月利通1601期", text(row(), R.id.tv_name));
 
 		main.findViewById(R.id.btn_hdy).performClick();
 		waitForRow("好定盈");

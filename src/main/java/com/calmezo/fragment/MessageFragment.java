@@ -123,6 +123,9 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
             }
         } else {
             ToastUtils.showToast(getActivity());
+            if (mState == 2) {
+                mPullToRefreshListView.stopLoadMore();
+            }
         }
     }
 
@@ -205,9 +208,13 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
 
         @Override
         public void onFailure(int code, Header[] hrader, byte[] data, Throwable tr) {
-            // Failure only logs and hides the dialog; nothing is added and currPage stays.
+            // Failure logs, hides the dialog and ends a load-more; nothing is added and currPage
+            // stays.
             DWLog.e(TAG, "获取公告失败");
             loadingDialog.hide();
+            if (mState == 2) {
+                mPullToRefreshListView.stopLoadMore();
+            }
         }
     };
 

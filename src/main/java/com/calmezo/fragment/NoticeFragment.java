@@ -86,6 +86,9 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
             }
         }else {
             ToastUtils.showToast(getActivity());
+            if (mState == 2) {
+                mPullToRefreshListView.stopLoadMore();
+            }
         }
     }
 
@@ -153,15 +156,22 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
                     if (!StringUtils.isEmpty(jr.getMsg())) {
                         ToastUtils.showToast(getActivity(), jr.getMsg());
                     }
+                    // A rejected load-more must still end the list's loading state.
+                    if (mState == 2) {
+                        mPullToRefreshListView.stopLoadMore();
+                    }
                 }
             }
         }
 
         @Override
         public void onFailure(int code, Header[] hrader, byte[] data, Throwable tr) {
-            // Failure only logs and hides the dialog; currPage stays.
+            // Failure logs, hides the dialog and ends a load-more; currPage stays.
             DWLog.e(TAG, "获取公告失败");
             loadingDialog.hide();
+            if (mState == 2) {
+                mPullToRefreshListView.stopLoadMore();
+            }
         }
     };
 

@@ -15,8 +15,17 @@ import com.calmezo.activity.InputPhoneActivity;
 import com.calmezo.activity.MessageListActivity;
 import com.calmezo.activity.NewsDetailActivity;
 import com.calmezo.activity.R;
+import com.calmezo.net.ApiHttpClient;
+import com.calmezo.net.HttpApi;
 import com.calmezo.utils.PreferenceUtils;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +124,64 @@ public class MessageListActivityTest {
 		});
 		assertEquals("欢迎加入", ((TextView) news.findViewById(R.id.tv_titles)).getText().toString());
 		assertTrue(((TextView) news.findViewById(R.id.tv_content)).getText().toString().contains("50元注册红包"));
+	}
+
+	@Test
+	public void loadMoreThatFailsCanBeTriedAgain() throws Exception {
+		waitRows(10);
+		loadMoreFailsThenWorks(12);
+
+		// my messages of a user with eleven of them
+		Steps.newUser(true);
+		final int[] paid = { 0 };
+		for (int i = 0; i < 9; i++) {
+			HttpApi.recharge("100", new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int status, Header[] headers, byte[] body) {
+					paid[0]++;
+				}
+
+				@Override
+				public void onFailure(int status, Header[] headers, byte[] body, Throwable e) {
+				}
+			});
+		}
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return paid[0] == 9;
+			}
+		});
+		tab(R.id.btn_msg);
+		waitRows(10);
+		loadMoreFailsThenWorks(11);
+	}
+
+	/** The connection drops during a load-more; the footer can be tapped again once it is back. */
+	private void loadMoreFailsThenWorks(int rows) {
+		DefaultHttpClient client = (DefaultHttpClient) ApiHttpClient.getHttpClient().getHttpClient();
+		client.addRequestInterceptor(new Dropped());
+		try {
+			list().findViewById(R.id.xlistview_footer_content).performClick();
+			Async.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ((TextView) list().findViewById(R.id.xlistview_footer_hint_textview)).getText().toString()
+							.equals("查看更多");
+				}
+			});
+		} finally {
+			client.removeRequestInterceptorByClass(Dropped.class);
+		}
+		list().findViewById(R.id.xlistview_footer_content).performClick();
+		waitRows(rows);
+	}
+
+	private static class Dropped implements HttpRequestInterceptor {
+		@Override
+		public void process(HttpRequest request, HttpContext context) throws IOException {
+			throw new SocketTimeoutException("connection dropped");
+		}
 	}
 
 	@Test

@@ -68,6 +68,11 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
                 UIHelper.showActivity(getActivity(),NewsDetailActivity.class,args);
             }
         });
+        // A rebuilt view starts again from the first page, with a new adapter for its list.
+        notices.clear();
+        currPage = 1;
+        mState = 0;
+        mAdapter = null;
         sendRequestNoticeList();
     }
 

@@ -486,6 +486,10 @@ public class AssetFragment extends BaseFragment {
 			String result = new String(content);
 			DWLog.i(TAG, result);
 			loadingDialog.hide();
+			// Left before the reply: no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if (jr != null) {
 				// Status "1" means the check ran. Data "1" opens login, "0" opens registration,

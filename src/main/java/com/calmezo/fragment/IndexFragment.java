@@ -84,6 +84,10 @@ public class IndexFragment extends BaseFragment implements
             DWLog.i(TAG, result);
             // The dialog is hidden before parsing, so it closes whatever the response contains.
             loadingDialog.hide();
+            // Left before the reply: no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
 
             JsonResult jr = JsonResult.getJsonResult(result);
             if (jr != null) {
@@ -132,6 +136,10 @@ public class IndexFragment extends BaseFragment implements
             String result = new String(data);
             DWLog.i(TAG, result);
             loadingDialog.hide();
+            // Left before the reply: no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
 
             JsonResult jr = JsonResult.getJsonResult(result);
             if (jr != null) {
@@ -175,6 +183,10 @@ public class IndexFragment extends BaseFragment implements
             String result = new String(data);
             DWLog.i(TAG, result);
             loadingDialog.hide();
+            // Left before the reply: no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
 
             JsonResult jr = JsonResult.getJsonResult(result);
             if (jr != null) {

@@ -109,6 +109,10 @@ public class MainFragment extends BaseFragment implements
 			String result = new String(data);
 			DWLog.i(TAG, result);
 			loadingDialog.hide();
+			// Left before the reply: no activity to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if (jr != null) {

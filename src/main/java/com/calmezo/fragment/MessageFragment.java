@@ -179,6 +179,10 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
             JsonResult jr = JsonResult.getJsonResult(result);
             // Hidden before the null check, so the dialog also closes when jr is null.
             loadingDialog.hide();
+            // Left before the reply: no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             if (jr != null) {
                 if ("1".equals(jr.getStatus())) {
                     if (!StringUtils.isEmpty(jr.getData())) {

@@ -144,6 +144,10 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
             DWLog.i(TAG, result);
             // Hidden before parsing, so a null jr still closes the dialog.
             loadingDialog.hide();
+            // Left before the reply: no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             JsonResult jr = JsonResult.getJsonResult(result);
             if (jr != null) {
                 if ("1".equals(jr.getStatus())) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -126,6 +127,20 @@ public class AssetTabTest {
 		PreferenceUtils.setValue("user_id", "1");
 		app.pause().resume();
 		untilName("138****8000");
+
+		// signed out, a phone is checked and the app is left before the answer
+		PreferenceUtils.setValue("user_id", "");
+		app.pause().resume();
+		((EditText) main.findViewById(R.id.et_input_phone)).setText("13800138000");
+		final int replies = ShadowLog.getLogsForTag("AssetFragment").size();
+		main.findViewById(R.id.btn_next).performClick();
+		app.destroy();
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("AssetFragment").size() > replies;
+			}
+		});
 	}
 
 	private void untilName(final String phone) {

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,6 +96,25 @@ public class HomeTest {
 		empty.performClick();
 		waitForCards((ViewFlipper) main.findViewById(R.id.viewFlipper));
 		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
+	public void leavingWhileTheHomeLoadsDoesNotCrash() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		final int replies = ShadowLog.getLogsForTag("MainFragment").size();
+		app.get().findViewById(R.id.error_layout).performClick();
+		app.destroy();
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("MainFragment").size() > replies;
+			}
+		});
 	}
 
 	@Test

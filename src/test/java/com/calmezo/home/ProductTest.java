@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
@@ -36,6 +37,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
+	private ActivityController<MainActivity> app;
 	private MainActivity main;
 	private XListView list;
 
@@ -122,10 +124,22 @@ public class ProductTest {
 		invest("10000000");
 		Async.until(nextStarted());
 		assertEquals(PayActivity.class.getName(), next());
+
+		// the app is left while a tab loads
+		final int replies = ShadowLog.getLogsForTag("IndexFragment").size();
+		main.findViewById(R.id.btn_hdy).performClick();
+		app.destroy();
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("IndexFragment").size() > replies;
+			}
+		});
 	}
 
 	private void openProductTab(int button) {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		main = app.get();
 		main.findViewById(button).performClick();
 		list = main.findViewById(R.id.ilistview);
 		waitForRow("");

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -155,6 +156,20 @@ public class MessageListActivityTest {
 		tab(R.id.btn_msg);
 		waitRows(10);
 		loadMoreFailsThenWorks(11);
+	}
+
+	@Test
+	public void leavingWhileMoreNoticesLoadDoesNotCrash() {
+		waitRows(10);
+		final int replies = ShadowLog.getLogsForTag("NoticeFragment").size();
+		list().findViewById(R.id.xlistview_footer_content).performClick();
+		controller.destroy();
+		Async.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("NoticeFragment").size() > replies;
+			}
+		});
 	}
 
 	/** The connection drops during a load-more; the footer can be tapped again once it is back. */

@@ -1020,7 +1020,7 @@ public class StandIn implements HttpHandler {
 		JsonObject u = user();
 		int year = Integer.parseInt(need("year")), month = p("month").isEmpty() ? 0 : Integer.parseInt(p("month"));
 		BigDecimal rate = dec(seed, "share_rate"), hole = BigDecimal.ZERO, inMonth = BigDecimal.ZERO;
-		JsonArray detail = new JsonArray();
+		List<JsonObject> detail = new ArrayList<>();
 		for (JsonObject t : newest(tenders)) {
 			JsonObject l = loanOf(t), owner = find(users, "user_id", s(t, "user_id"));
 			if (type != null && !type.equals(s(l, "borrow_type")) || owner != u && !s(u, "phone").equals(s(owner, "service_code")))
@@ -1034,7 +1034,7 @@ public class StandIn implements HttpHandler {
 			}
 		}
 		JsonObject r = obj("hole_performance", m2(hole), "month_performance", m2(inMonth));
-		r.add("detail", detail);
+		r.add("detail", page(detail, null));
 		return r;
 	}
 }

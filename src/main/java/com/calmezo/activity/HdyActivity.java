@@ -92,10 +92,10 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 			// today. Calendar.MONTH is zero-based, so March gives 2 and is sent as "3".
 			if (XiaoShouBaoGaoActivity.year3 == null || XiaoShouBaoGaoActivity.year3.length() == 0) {
 				HttpApi.xiaoshouchanping("3", calendar.get(Calendar.YEAR) + "", (calendar.get(Calendar.MONTH) + 1) + "",
-						mHandler);
+						currPage, mHandler);
 			} else {
 				Log.e("执行到好定盈了", "执行到这儿来了的");
-				HttpApi.xiaoshouchanping("3", XiaoShouBaoGaoActivity.year3, XiaoShouBaoGaoActivity.month3, mHandler);
+				HttpApi.xiaoshouchanping("3", XiaoShouBaoGaoActivity.year3, XiaoShouBaoGaoActivity.month3, currPage, mHandler);
 			}
 		} else {
 			ToastUtils.showToast(this);

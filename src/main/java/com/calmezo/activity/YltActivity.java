@@ -90,10 +90,10 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
             // first.
             if(XiaoShouBaoGaoActivity.year3==null||XiaoShouBaoGaoActivity.year3.length()==0){
                 HttpApi.xiaoshouchanping("1",calendar.get(Calendar.YEAR) + "",
-                        (calendar.get(Calendar.MONTH) + 1) + "",mHandler);
+                        (calendar.get(Calendar.MONTH) + 1) + "",currPage,mHandler);
             }else{
                 Log.e("执行到这儿来了", "执行到了的");
-                HttpApi.xiaoshouchanping("1",XiaoShouBaoGaoActivity.year3,XiaoShouBaoGaoActivity.month3,mHandler);
+                HttpApi.xiaoshouchanping("1",XiaoShouBaoGaoActivity.year3,XiaoShouBaoGaoActivity.month3,currPage,mHandler);
 
             }
 

@@ -171,7 +171,7 @@ public class HttpApi {
     /***************************************************************************************************
      * 销售产品数据
      ***************************************************************************************************/
-    public static void xiaoshouchanping(String borrow_type, String year, String month, AsyncHttpResponseHandler handler) {
+    public static void xiaoshouchanping(String borrow_type, String year, String month, int page, AsyncHttpResponseHandler handler) {
 
         RequestParams params = new RequestParams();
         params.put("method", "product_performance");
@@ -185,6 +185,8 @@ public class HttpApi {
         params.put("year", year);
         params.put("borrow_type", borrow_type);
         params.put("month", month);
+        params.put("num", String.valueOf(TDevice.getPageSize()));
+        params.put("page", String.valueOf(page));
         params.put("sign", SignUtils.sign(params.toString()));
         ApiHttpClient.post("", params, handler);
     }

@@ -22,8 +22,12 @@ import com.calmezo.activity.XiaoShouBaoGaoActivity;
 import com.calmezo.activity.YltActivity;
 import com.calmezo.adapter.ChanPingAdapter;
 import com.calmezo.bean.Detail;
+import com.calmezo.net.HttpApi;
 import com.calmezo.utils.JsonUtils;
 import com.calmezo.utils.PreferenceUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -143,5 +149,53 @@ public class XiaoShouBaoGaoActivityTest {
 		} finally {
 			apiAt("/?");
 		}
+	}
+
+	@Test
+	public void productListLoadsTheNextPageWithLoadMore() {
+		// user 3, whom user 1 brought in, invests eleven different amounts in 月利通 this month
+		PreferenceUtils.setValue("user_id", "3");
+		final int[] done = { 0 };
+		for (int id : new int[] { 101, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112 }) {
+			HttpApi.userTender("" + id, "" + (id * 100), new AsyncHttpResponseHandler() {
+				public void onSuccess(int s, Header[] h, byte[] body) {
+					done[0]++;
+				}
+
+				public void onFailure(int s, Header[] h, byte[] body, Throwable e) {
+					throw new AssertionError(e);
+				}
+			});
+		}
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0] == 11;
+			}
+		});
+		PreferenceUtils.setValue("user_id", "1");
+		// this month as the report picks it, on the server's clock
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+		XiaoShouBaoGaoActivity.year3 = "" + now.get(Calendar.YEAR);
+		XiaoShouBaoGaoActivity.month3 = "" + (now.get(Calendar.MONTH) + 1);
+		final ListView lv = (ListView) Robolectric.buildActivity(YltActivity.class).setup().get().findViewById(R.id.rlistview);
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 2;
+			}
+		});
+		assertEquals(12, lv.getAdapter().getCount());
+		lv.findViewById(R.id.xlistview_footer_content).performClick();
+		Async.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() > 12;
+			}
+		});
+		// the second page holds the next rows, none of the first page again
+		Set<String> rows = new HashSet<>();
+		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
+			Detail d = (Detail) lv.getAdapter().getItem(i);
+			rows.add(d.getName() + d.getAddtime() + d.getAccount());
+		}
+		assertEquals(lv.getAdapter().getCount() - 2, rows.size());
 	}
 }

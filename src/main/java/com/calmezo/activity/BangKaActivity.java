@@ -49,6 +49,13 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 
 	
 	@Override
+	protected void onDestroy() {
+		// Closes the loading dialog's window with the screen.
+		loadingDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 不显示系统的标题栏

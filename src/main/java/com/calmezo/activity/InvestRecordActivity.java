@@ -55,6 +55,13 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 	private int currPage = 1;
 
 	@Override
+	protected void onDestroy() {
+		// This screen's own loading dialog closes with it, like the base class's.
+		loadingDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_invest_record;
 	}

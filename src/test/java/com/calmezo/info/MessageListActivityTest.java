@@ -2,6 +2,7 @@ package com.calmezo.info;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calmezo.invest.BorrowDetailActivityTest.apiAt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,17 +16,12 @@ import com.calmezo.activity.InputPhoneActivity;
 import com.calmezo.activity.MessageListActivity;
 import com.calmezo.activity.NewsDetailActivity;
 import com.calmezo.activity.R;
-import com.calmezo.net.ApiHttpClient;
 import com.calmezo.net.HttpApi;
 import com.calmezo.utils.PreferenceUtils;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.SocketTimeoutException;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,10 +166,9 @@ public class MessageListActivityTest {
 		});
 	}
 
-	/** The connection drops during a load-more; the footer can be tapped again once it is back. */
-	private void loadMoreFailsThenWorks(int rows) {
-		DefaultHttpClient client = (DefaultHttpClient) ApiHttpClient.getHttpClient().getHttpClient();
-		client.addRequestInterceptor(new Dropped());
+	/** A load-more fails (the API address answers 404); the footer can be tapped again once it is back. */
+	private void loadMoreFailsThenWorks(int rows) throws Exception {
+		apiAt("/files/none?");
 		try {
 			list().findViewById(R.id.xlistview_footer_content).performClick();
 			Async.until(new Callable<Boolean>() {
@@ -186,17 +179,10 @@ public class MessageListActivityTest {
 				}
 			});
 		} finally {
-			client.removeRequestInterceptorByClass(Dropped.class);
+			apiAt("/?");
 		}
 		list().findViewById(R.id.xlistview_footer_content).performClick();
 		waitRows(rows);
-	}
-
-	private static class Dropped implements HttpRequestInterceptor {
-		@Override
-		public void process(HttpRequest request, HttpContext context) throws IOException {
-			throw new SocketTimeoutException("connection dropped");
-		}
 	}
 
 	@Test

@@ -219,7 +219,8 @@ public class RecordsTest {
 	@Test
 	public void refusalsOfTheServerAreToasted() throws Exception {
 		PreferenceUtils.setValue("user_id", "1");
-		BorrowPayActivity plan = start(BorrowPayActivity.class, new Intent(app(), BorrowPayActivity.class).putExtra("args", "104"));
+		// a loan that user 1 holds no part of, and that no test invests in
+		BorrowPayActivity plan = start(BorrowPayActivity.class, new Intent(app(), BorrowPayActivity.class).putExtra("args", "203"));
 		waitToast("您没有投资该标");
 		assertEquals(View.GONE, plan.findViewById(R.id.ll_layout).getVisibility());
 

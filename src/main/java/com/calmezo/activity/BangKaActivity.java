@@ -76,14 +76,14 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		btn_ok = (Button) UIHelper.findViewById(BangKaActivity.this,
+		btn_ok = UIHelper.findViewById(BangKaActivity.this,
 				R.id.btn_ok);
-		et_bank_card = (EditText) UIHelper.findViewById(BangKaActivity.this,
+		et_bank_card = UIHelper.findViewById(BangKaActivity.this,
 				R.id.et_bank_card);
 
-		btn_back1 = (ImageButton) UIHelper.findViewById(BangKaActivity.this,
+		btn_back1 = UIHelper.findViewById(BangKaActivity.this,
 				R.id.btn_back1);
-		btn_home = (ImageButton) UIHelper.findViewById(BangKaActivity.this,
+		btn_home = UIHelper.findViewById(BangKaActivity.this,
 				R.id.btn_home);
 
 		btn_ok.setOnClickListener(this);

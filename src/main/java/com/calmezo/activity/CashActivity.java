@@ -256,7 +256,7 @@ public class CashActivity extends BaseActivity {
 
 	// 初始化actionbar
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+		mCustomBackTitle = UIHelper.findViewById(this,
 				R.id.title_lay);
 		mCustomBackTitle.setTitle("提现");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

@@ -50,10 +50,10 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		tvPhone = (TextView) UIHelper.findViewById(this, R.id.tv_phone);
-		loginBtn = (Button) UIHelper.findViewById(this, R.id.btn_login);
-		etPassword = (EditText) UIHelper.findViewById(this, R.id.et_password);
-		findBtn = (TextView) UIHelper.findViewById(this, R.id.tv_find_pass);
+		tvPhone = UIHelper.findViewById(this, R.id.tv_phone);
+		loginBtn = UIHelper.findViewById(this, R.id.btn_login);
+		etPassword = UIHelper.findViewById(this, R.id.et_password);
+		findBtn = UIHelper.findViewById(this, R.id.tv_find_pass);
 		loginBtn.setOnClickListener(this);
 		findBtn.setOnClickListener(this);
 		initTitle();
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+		mCustomBackTitle = UIHelper.findViewById(this,
 				R.id.title_lay);
 		mCustomBackTitle.setTitle("用户登录");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

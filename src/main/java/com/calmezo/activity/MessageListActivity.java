@@ -75,9 +75,9 @@ public class MessageListActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		btn_notice = (Button) UIHelper.findViewById(this, R.id.btn_notice);
-		btn_act = (Button) UIHelper.findViewById(this, R.id.btn_act);
-		btn_msg = (Button) UIHelper.findViewById(this, R.id.btn_msg);
+		btn_notice = UIHelper.findViewById(this, R.id.btn_notice);
+		btn_act = UIHelper.findViewById(this, R.id.btn_act);
+		btn_msg = UIHelper.findViewById(this, R.id.btn_msg);
 		btn_msg.setOnClickListener(this);
 		btn_act.setOnClickListener(this);
 		btn_notice.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class MessageListActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+		mCustomBackTitle = UIHelper.findViewById(this,
 				R.id.title_lay);
 		mCustomBackTitle.setTitle("我的消息");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

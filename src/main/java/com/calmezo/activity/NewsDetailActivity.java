@@ -42,10 +42,10 @@ public class NewsDetailActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		tv_title = (TextView) UIHelper.findViewById(this, R.id.tv_titles);
-		tv_date = (TextView) UIHelper.findViewById(this, R.id.tv_date);
-		tv_content = (TextView) UIHelper.findViewById(this, R.id.tv_content);
-		ll_news_detail = (LinearLayout) UIHelper.findViewById(this,
+		tv_title = UIHelper.findViewById(this, R.id.tv_titles);
+		tv_date = UIHelper.findViewById(this, R.id.tv_date);
+		tv_content = UIHelper.findViewById(this, R.id.tv_content);
+		ll_news_detail = UIHelper.findViewById(this,
 				R.id.ll_news_detail);
 		initTitle();
 		Intent intent = getIntent();
@@ -62,7 +62,7 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+		mCustomBackTitle = UIHelper.findViewById(this,
 				R.id.title_lay);
 		mCustomBackTitle.setTitle("我的消息");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

@@ -51,7 +51,7 @@ public class NextPayActivity extends BaseActivity implements IXListViewLoadMore 
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		mPullToRefreshListView = (XListView) UIHelper.findViewById(this,
+		mPullToRefreshListView = UIHelper.findViewById(this,
 				R.id.listview);
 		mPullToRefreshListView.setPullLoadEnable(this);
 		mPullToRefreshListView
@@ -70,7 +70,7 @@ public class NextPayActivity extends BaseActivity implements IXListViewLoadMore 
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+		mCustomBackTitle = UIHelper.findViewById(this,
 				R.id.title_lay);
 		mCustomBackTitle.setTitle("下期回款");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

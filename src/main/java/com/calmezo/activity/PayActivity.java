@@ -133,15 +133,15 @@ public class PayActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		rl_pay_faster = (RelativeLayout) UIHelper.findViewById(this, R.id.rl_pay_faster);
-		rl_pay_bank = (RelativeLayout) UIHelper.findViewById(this, R.id.rl_pay_bank);
+		rl_pay_faster = UIHelper.findViewById(this, R.id.rl_pay_faster);
+		rl_pay_bank = UIHelper.findViewById(this, R.id.rl_pay_bank);
 		rl_pay_bank.setOnClickListener(this);
 		rl_pay_faster.setOnClickListener(this);
 		initTitle();
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this,R.id.title_lay);
 		mCustomBackTitle.setTitle("账户充值");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {
 			@Override
@@ -215,9 +215,9 @@ public class PayActivity extends BaseActivity {
 		builder.setCanceledOnTouchOutside(false);
 		View view = getLayoutInflater().inflate(R.layout.money_dialog, null);
 		builder.setView(view, 0, 0, 0, 0);
-		final EditText etMoney = (EditText) view.findViewById(R.id.et_money);
-		Button leftBtn = (Button) view.findViewById(R.id.btn_cnacel);
-		Button rightBtn = (Button) view.findViewById(R.id.btn_ok);      
+		final EditText etMoney = view.findViewById(R.id.et_money);
+		Button leftBtn = view.findViewById(R.id.btn_cnacel);
+		Button rightBtn = view.findViewById(R.id.btn_ok);      
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

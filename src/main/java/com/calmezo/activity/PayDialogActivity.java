@@ -161,10 +161,10 @@ public class PayDialogActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		et_money = (EditText) UIHelper.findViewById(this, R.id.et_money);
-		tv_bank = (TextView) UIHelper.findViewById(this, R.id.tv_bank);
-		et_bankCard = (EditText) UIHelper.findViewById(this, R.id.et_bankCard);
-		btn_ok = (Button) UIHelper.findViewById(this, R.id.btn_ok);
+		et_money = UIHelper.findViewById(this, R.id.et_money);
+		tv_bank = UIHelper.findViewById(this, R.id.tv_bank);
+		et_bankCard = UIHelper.findViewById(this, R.id.et_bankCard);
+		btn_ok = UIHelper.findViewById(this, R.id.btn_ok);
 		tv_bank.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -205,7 +205,7 @@ public class PayDialogActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+		mCustomBackTitle = UIHelper.findViewById(this,
 				R.id.title_lay);
 		mCustomBackTitle.setTitle("快捷充值");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

@@ -91,12 +91,12 @@ public class RealNameActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		et_real_name = (EditText) UIHelper.findViewById(this, R.id.et_real_name);
-		et_phone = (EditText) UIHelper.findViewById(this, R.id.et_phone);
-		et_card = (EditText) UIHelper.findViewById(this, R.id.et_card);
-		rb_man = (RadioButton) UIHelper.findViewById(this, R.id.rb_man);
-		rb_female = (RadioButton) UIHelper.findViewById(this, R.id.rb_female);
-		btn_ok = (Button) UIHelper.findViewById(this, R.id.btn_ok);
+		et_real_name = UIHelper.findViewById(this, R.id.et_real_name);
+		et_phone = UIHelper.findViewById(this, R.id.et_phone);
+		et_card = UIHelper.findViewById(this, R.id.et_card);
+		rb_man = UIHelper.findViewById(this, R.id.rb_man);
+		rb_female = UIHelper.findViewById(this, R.id.rb_female);
+		btn_ok = UIHelper.findViewById(this, R.id.btn_ok);
 		btn_ok.setOnClickListener(this);
 		rb_man.setOnClickListener(this);
 		rb_female.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class RealNameActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this,R.id.title_lay);
 		mCustomBackTitle.setTitle("实名认证");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {
 			@Override

@@ -65,16 +65,16 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(RegisterActivity.this);
-		etPhone = (EditText) UIHelper.findViewById(this, R.id.et_phone);
-		etPassword = (EditText) UIHelper.findViewById(this, R.id.et_password);
-		edAuthCode = (EditText) UIHelper.findViewById(this, R.id.et_auth_code);
-		cbAgreement = (CheckBox) UIHelper.findViewById(this,
+		etPhone = UIHelper.findViewById(this, R.id.et_phone);
+		etPassword = UIHelper.findViewById(this, R.id.et_password);
+		edAuthCode = UIHelper.findViewById(this, R.id.et_auth_code);
+		cbAgreement = UIHelper.findViewById(this,
 				R.id.cb_agreement);
-		btnRegister = (Button) UIHelper.findViewById(this, R.id.btn_register);
-		btnAuthCode = (Button) UIHelper.findViewById(this, R.id.btn_auth_code);
-		etSeviceCode = (EditText) UIHelper.findViewById(this,
+		btnRegister = UIHelper.findViewById(this, R.id.btn_register);
+		btnAuthCode = UIHelper.findViewById(this, R.id.btn_auth_code);
+		etSeviceCode = UIHelper.findViewById(this,
 				R.id.et_sevice_code);
-		tvRegAreement = (TextView) UIHelper.findViewById(this,
+		tvRegAreement = UIHelper.findViewById(this,
 				R.id.tv_register_agreement);
 
 		btnAuthCode.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this, R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this, R.id.title_lay);
 		mCustomBackTitle.setTitle("用户注册");
 		mCustomBackTitle
 				.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity implements
 		// Defaults to true, so the guide pages show until the third page is touched.
 		if (PreferenceUtils.getValue(IS_FIRST, true)) {
 			prepareData();
-			mViewPager = (ViewPager) UIHelper.findViewById(this, R.id.viewpager);
+			mViewPager = UIHelper.findViewById(this, R.id.viewpager);
 			mViewPager.setAdapter(new ViewPagerAdapter());
 			mViewPager.setOnPageChangeListener(this);
 			mViewPager.setCurrentItem(0);

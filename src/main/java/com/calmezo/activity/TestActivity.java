@@ -53,11 +53,11 @@ public class TestActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		btn_ok = (Button) UIHelper.findViewById(this, R.id.btn_ok);
-		et_city = (EditText) UIHelper.findViewById(this, R.id.et_city);
-		et_province = (EditText) UIHelper.findViewById(this, R.id.et_province);
-		et_bank_card = (EditText) UIHelper.findViewById(this, R.id.et_bank_card);
-		tv_bank_name = (TextView) UIHelper.findViewById(this, R.id.tv_bank_name);
+		btn_ok = UIHelper.findViewById(this, R.id.btn_ok);
+		et_city = UIHelper.findViewById(this, R.id.et_city);
+		et_province = UIHelper.findViewById(this, R.id.et_province);
+		et_bank_card = UIHelper.findViewById(this, R.id.et_bank_card);
+		tv_bank_name = UIHelper.findViewById(this, R.id.tv_bank_name);
 		btn_ok.setOnClickListener(this);
 		tv_bank_name.setOnClickListener(TestActivity.this);
 		
@@ -66,7 +66,7 @@ public class TestActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this, R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this, R.id.title_lay);
 		mCustomBackTitle.setTitle("绑定银行卡");
 		mCustomBackTitle
 				.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

@@ -50,14 +50,14 @@ public class TransactionRecordActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		mPullToRefreshListView = (XListView) UIHelper.findViewById(this, R.id.listview);
+		mPullToRefreshListView = UIHelper.findViewById(this, R.id.listview);
 		mPullToRefreshListView.setPullLoadEnable(this);
 		initTitle();
 		sendRequestAccountLog();
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this, R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this, R.id.title_lay);
 		mCustomBackTitle.setTitle("账户资金记录");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {
 

@@ -57,10 +57,10 @@ public class UnlockGesturePasswordActivity extends Activity implements
 	private void initView() {
 		mShakeAnim = AnimationUtils
 				.loadAnimation(mContext, R.anim.shake_x);
-		mLockPatternView = (LockPatternView) UIHelper.findViewById(this, R.id.gesturepwd_unlock_lockview);
-		wordReminder = (TextView) UIHelper.findViewById(this, R.id.gesturepwd_unlock_failtip);
-		forgetNnlock = (TextView) UIHelper.findViewById(this, R.id.gesturepwd_forget_unlock_lockview);
-		elseAccountLogin = (TextView) UIHelper.findViewById(this, R.id.else_account_login);
+		mLockPatternView = UIHelper.findViewById(this, R.id.gesturepwd_unlock_lockview);
+		wordReminder = UIHelper.findViewById(this, R.id.gesturepwd_unlock_failtip);
+		forgetNnlock = UIHelper.findViewById(this, R.id.gesturepwd_forget_unlock_lockview);
+		elseAccountLogin = UIHelper.findViewById(this, R.id.else_account_login);
 		forgetNnlock.setOnClickListener(this);
 		elseAccountLogin.setOnClickListener(this);
 		mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);

@@ -46,7 +46,7 @@ public class WebViewActivity extends SimpleBrowserTemplet {
 			loadingDialog.show();
 			HttpApi.htmlUrl(type, mHandler);
 		}
-		WebView contentWebView = (WebView) UIHelper.findViewById(this,
+		WebView contentWebView = UIHelper.findViewById(this,
 				R.id.webview);
 		// Must run after "type_title" is read, because setTitle uses that field. With no intent
 		// the title stays null.
@@ -55,7 +55,7 @@ public class WebViewActivity extends SimpleBrowserTemplet {
 	}
 	
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this, R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this, R.id.title_lay);
 		mCustomBackTitle.setTitle(title);
 		mCustomBackTitle
 				.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

@@ -168,7 +168,7 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 			if (result != null) {
 				if ("1".equals(result.getStatus())) {
 
-					BCR jso = (BCR) JsonUtils.formJsonObject(result.getData(),
+					BCR jso = JsonUtils.formJsonObject(result.getData(),
 							new TypeToken<BCR>() {
 							}.getType());
 					// Status "1" alone does not bind the card; the payload code must also be

@@ -61,7 +61,7 @@ public class NextPayActivity extends BaseActivity implements IXListViewLoadMore 
 							int position, long id) {
 						// List positions run one ahead of adapter indexes, so position 1 maps to
 						// item 0.
-						NextPay np = (NextPay) mAdapter.getItem(position - 1);
+						NextPay np = mAdapter.getItem(position - 1);
 						UIHelper.showActivity(mContext, BorrowPayActivity.class, np.getBorrow_id());
 					}
 				});

@@ -93,7 +93,7 @@ public class PayActivity extends BaseActivity {
 			if (jr == null)
 				return;
 			if ("1".equals(jr.getStatus())) {
-				RResult rResult = (RResult) JsonUtils.formJsonObject(jr.getData(),RResult.class);
+				RResult rResult = JsonUtils.formJsonObject(jr.getData(),RResult.class);
 				if ("1".equals(rResult.getReal_status())&& !StringUtils.isEmpty(rResult.getBankCode())) {
 					// 可以提现
 					sendRequestRecharge();

@@ -67,7 +67,7 @@ public class PayDialogActivity extends BaseActivity {
 			if (jr == null)
 				return;
 			if ("1".equals(jr.getStatus())) {
-				IResult ir = (IResult) JsonUtils.formJsonObject(jr.getData(),
+				IResult ir = JsonUtils.formJsonObject(jr.getData(),
 						IResult.class);
 				if ("success".equals(ir.getCode())) {
 					ToastUtils.showToast(mContext, ir.getType());
@@ -103,7 +103,7 @@ public class PayDialogActivity extends BaseActivity {
 			if (jr == null)
 				return;
 			if ("1".equals(jr.getStatus())) {
-				rResult = (RResult) JsonUtils.formJsonObject(jr.getData(),RResult.class);
+				rResult = JsonUtils.formJsonObject(jr.getData(),RResult.class);
 				DWLog.i(TAG, rResult.getCardNo());
 				// A null card number leaves the field unchanged. Otherwise the number is shown
 				// through StringBandCard formatting.

@@ -55,7 +55,7 @@ public class RealNameActivity extends BaseActivity {
 			if (jr == null)
 				return;
 			if ("1".equals(jr.getStatus())) {
-				IResult ir = (IResult) JsonUtils.formJsonObject(jr.getData(),
+				IResult ir = JsonUtils.formJsonObject(jr.getData(),
 						IResult.class);
 				// An unparsable data field ends handling without any message.
 				if (null == ir)

@@ -196,8 +196,7 @@ public class BandCardActivity extends BaseActivity {
 					if ("success".equals(bcr.getCode())) {
 						ActManager.create().finishActivity();
 						Intent intent = new Intent();  
-						// -1 is Activity.RESULT_OK.
-						BandCardActivity.this.setResult(-1, intent);
+						BandCardActivity.this.setResult(RESULT_OK, intent);
 					}
 					// The type text is toasted whether or not the code was "success".
 					if (!StringUtils.isEmpty(bcr.getType())) {

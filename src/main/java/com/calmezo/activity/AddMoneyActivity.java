@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.calmezo.activity.R;
 import com.calmezo.activity.base.BaseActivity;
 import com.calmezo.utils.UIHelper;
 

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.calmezo.activity.R;
 import com.calmezo.activity.base.BaseActivity;
 import com.calmezo.bean.BCR;
 import com.calmezo.bean.Bank;

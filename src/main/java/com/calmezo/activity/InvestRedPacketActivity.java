@@ -3,7 +3,6 @@ package com.calmezo.activity;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
-import com.calmezo.activity.R;
 import com.calmezo.activity.base.BaseActivity;
 import com.calmezo.adapter.RedPacketAdapter;
 import com.calmezo.bean.RedPacket;

@@ -15,7 +15,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.calmezo.MainApp;
-import com.calmezo.activity.R;
 import com.calmezo.utils.ActManager;
 import com.calmezo.utils.ToastUtils;
 import com.calmezo.utils.UIHelper;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.calmezo.MainApp;
-import com.calmezo.activity.R;
 import com.calmezo.activity.base.SimpleBrowserTemplet;
 import com.calmezo.net.HttpApi;
 import com.calmezo.net.JsonResult;

@@ -38,7 +38,7 @@ public class UnlockGesturePasswordActivity extends Activity implements
 	private Animation mShakeAnim;
 	private CountDownTimer mCountdownTimer = null;
 	public static final String BUNDLE_KEY_PAGE = "BUNDLE_KEY_PAGE";
-	private int ScreenIsOut;
+	private int fromPage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class UnlockGesturePasswordActivity extends Activity implements
 		Intent intent = getIntent();
 		// Defaults to 0 when absent. Values 1, 2 and 3 change the back-key behaviour, and 3 also
 		// triggers an extra skipActivity after a successful unlock.
-		ScreenIsOut = intent.getIntExtra(BUNDLE_KEY_PAGE, 0);
+		fromPage = intent.getIntExtra(BUNDLE_KEY_PAGE, 0);
 		
 	}
 
@@ -132,7 +132,7 @@ public class UnlockGesturePasswordActivity extends Activity implements
 				Intent intent = new Intent(UnlockGesturePasswordActivity.this, MainActivity.class);  
 				intent.putExtra("s", 2);
 		        startActivity(intent);  
-				if (ScreenIsOut == 3) {
+				if (fromPage == 3) {
 					UIHelper.skipActivity(UnlockGesturePasswordActivity.this,
 							MainActivity.class);
 				} 
@@ -216,11 +216,11 @@ public class UnlockGesturePasswordActivity extends Activity implements
     	// With 2 the page just finishes, while 1 and 3 close every activity. Any value still falls
     	// through to super.
     	if(keyCode==KeyEvent.KEYCODE_BACK){
-			if (ScreenIsOut == 2) {
+			if (fromPage == 2) {
 				finish();
-			} else if (ScreenIsOut == 1) {
+			} else if (fromPage == 1) {
 				ActManager.create().killAllActivity();
-			} else if (ScreenIsOut == 3) {
+			} else if (fromPage == 3) {
 				ActManager.create().killAllActivity();
 			}
     	}

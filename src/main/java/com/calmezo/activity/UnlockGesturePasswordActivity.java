@@ -32,7 +32,7 @@ public class UnlockGesturePasswordActivity extends Activity implements
 	private LockPatternView mLockPatternView;
 	private Handler mHandler = new Handler();
 	private TextView wordReminder;
-	private TextView forgetNnlock;
+	private TextView forgetUnlock;
 	private TextView elseAccountLogin;
 	private Context mContext;
 	private Animation mShakeAnim;
@@ -58,9 +58,9 @@ public class UnlockGesturePasswordActivity extends Activity implements
 				.loadAnimation(mContext, R.anim.shake_x);
 		mLockPatternView = UIHelper.findViewById(this, R.id.gesturepwd_unlock_lockview);
 		wordReminder = UIHelper.findViewById(this, R.id.gesturepwd_unlock_failtip);
-		forgetNnlock = UIHelper.findViewById(this, R.id.gesturepwd_forget_unlock_lockview);
+		forgetUnlock = UIHelper.findViewById(this, R.id.gesturepwd_forget_unlock_lockview);
 		elseAccountLogin = UIHelper.findViewById(this, R.id.else_account_login);
-		forgetNnlock.setOnClickListener(this);
+		forgetUnlock.setOnClickListener(this);
 		elseAccountLogin.setOnClickListener(this);
 		mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
 		mLockPatternView.setTactileFeedbackEnabled(false);

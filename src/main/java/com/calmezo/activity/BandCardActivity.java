@@ -180,7 +180,7 @@ public class BandCardActivity extends BaseActivity {
 		}
 	};
 	// 绑定银行卡的通道，这个通道不需要再次验证打款金额
-	private AsyncHttpResponseHandler mHandler1 = new AsyncHttpResponseHandler() {
+	private AsyncHttpResponseHandler directBindHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String result = new String(responseBody);
@@ -254,7 +254,7 @@ public class BandCardActivity extends BaseActivity {
 				// "noneed" binds directly with no payment check. An empty tradeno binds with a
 				// test payment. Any other tradeno goes straight to BangKaActivity.
 				if("noneed".equals(CashActivity.check)){                                //重庆用户
-				HttpApi.bandCard(province, city, bankName, bankCode, cardNo,mHandler1);
+				HttpApi.bandCard(province, city, bankName, bankCode, cardNo,directBindHandler);
 				Log.i("dbg", "重庆用户");
 				}else{
 					if(StringUtils.isEmpty(CashActivity.tradeno)){                             		//其他用户

@@ -37,7 +37,7 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 
 	protected LoadingDialog loadingDialog;
 
-	String checktime1;
+	String checktimeExtra;
 	
 	int checktime;
 	String jiaoyihao;
@@ -66,8 +66,8 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 		loadingDialog = new LoadingDialog(this);
 
 		Intent intent = getIntent();
-		checktime1 = intent.getStringExtra("checktime");
-		Log.i("trace", "打了款传过来的验卡数"+checktime1);
+		checktimeExtra = intent.getStringExtra("checktime");
+		Log.i("trace", "打了款传过来的验卡数"+checktimeExtra);
 		jiaoyihao = intent.getStringExtra("TradeNo");
 		bankname = intent.getStringExtra("bankname");
 		bankcode = intent.getStringExtra("bankcode");
@@ -102,7 +102,7 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 		 
 			// The verification count arrives as the string extra "checktime" and is parsed again
 			// on every tap.
-			checktime = Integer.valueOf(checktime1);
+			checktime = Integer.valueOf(checktimeExtra);
 			Log.i("trace", "绑卡次数最后一个页面--"+checktime);
 			// An amount that is empty after trimming never reaches the count check.
 			if(jine.length()!=0){

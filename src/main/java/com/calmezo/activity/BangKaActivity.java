@@ -156,7 +156,7 @@ public class BangKaActivity extends Activity implements View.OnClickListener {
 	private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int i, Header[] headers, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
 			String jsonStr = new String(bytes);
 			DWLog.i(TAG, jsonStr);

@@ -126,7 +126,7 @@ public class FindActivity extends BaseActivity {
 	private AsyncHttpResponseHandler msgHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int errCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String result = new String(responseBody);
 			DWLog.d(TAG, result);
 			// The resend countdown starts only after the server sent the code; a refusal shows its
@@ -142,7 +142,7 @@ public class FindActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int errCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			if (responseBody != null) {
 				ToastUtils.showToast(mContext, new String(responseBody));
 			}
@@ -181,7 +181,7 @@ public class FindActivity extends BaseActivity {
 	private AsyncHttpResponseHandler rHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int errCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
 			JsonResult jr = JsonResult.getJsonResult(result);
@@ -195,7 +195,7 @@ public class FindActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int errCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e(TAG, "重置密码失败");
 			loadingDialog.hide();
 		}

@@ -154,7 +154,7 @@ public class InputPhoneActivity extends BaseActivity {
 	private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int errCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
 			// Closed before parsing so an unparseable body cannot leave the dialog open.
@@ -179,7 +179,7 @@ public class InputPhoneActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int errCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			loadingDialog.hide();
 			DWLog.e(TAG, "手机号码验证失败");
 		}

@@ -111,14 +111,14 @@ public class LoginActivity extends BaseActivity {
 	private boolean checkIsEmpty() {
 		// Starts false. It becomes true only when both checks pass, and each failing check shows
 		// its own toast.
-		boolean isEmpty = false;
+		boolean canLogin = false;
 		if (!NetworkUtils.isNetConnected(this)) {
 			ToastUtils.showToast(this);
 		} else if (!StringUtils.isEmpty(etPassword.getText().toString()))
-			isEmpty = true;
+			canLogin = true;
 		else
 			ToastUtils.showToast(this, "密码不能为空");
-		return isEmpty;
+		return canLogin;
 	}
 
 	private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {

@@ -35,7 +35,7 @@ public class FindActivity extends BaseActivity {
 	private Button btnOk;
 	private CustomBackTitle mCustomBackTitle;
 	private String phone;
-	private int timeAdd = 60;
+	private int timeLeft = 60;
 
 	@Override
 	protected void onDestroy() {
@@ -150,7 +150,7 @@ public class FindActivity extends BaseActivity {
 	};
 
 	/**
-	 * Countdown for the code button. Each tick decrements timeAdd and reposts itself after 1000
+	 * Countdown for the code button. Each tick decrements timeLeft and reposts itself after 1000
 	 * ms. From 60 the button shows 59 down to 0 while disabled. At -1 it resets to 60 and
 	 * re-enables.
 	 */
@@ -160,13 +160,13 @@ public class FindActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				timeAdd--;
-				if (timeAdd >= 0) {
+				timeLeft--;
+				if (timeLeft >= 0) {
 					btnAuthCode.setClickable(false);
-					btnAuthCode.setText(timeAdd + "后可重发秒");
+					btnAuthCode.setText(timeLeft + "后可重发秒");
 					mHandler.sendEmptyMessageDelayed(1, 1000);
 				} else {
-					timeAdd = 60;
+					timeLeft = 60;
 					btnAuthCode.setClickable(true);
 					btnAuthCode.setText("获取验证码");
 				}

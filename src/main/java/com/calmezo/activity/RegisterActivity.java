@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity {
 	 * Countdown length in seconds for the auth-code button. It is decremented before display, so
 	 * the button shows 59 down to 0 and re-enables on the tick after 0.
 	 */
-	private int timeAdd = 60;
+	private int timeLeft = 60;
 	public static User user = null;
 	private EditText etPhone;
 	private EditText etPassword;
@@ -272,13 +272,13 @@ public class RegisterActivity extends BaseActivity {
 			case 1:
 				// Each tick reschedules itself after 1000 ms until the count passes 0. The count
 				// then resets to 60 so the next request starts a full cycle.
-				timeAdd--;
-				if (timeAdd >= 0) {					
+				timeLeft--;
+				if (timeLeft >= 0) {					
 					btnAuthCode.setClickable(false);
-					btnAuthCode.setText("还剩余" + timeAdd + "秒");					
+					btnAuthCode.setText("还剩余" + timeLeft + "秒");					
 					handler.sendEmptyMessageDelayed(1, 1000);
 				} else {
-					timeAdd = 60;					
+					timeLeft = 60;					
 					btnAuthCode.setClickable(true);
 					btnAuthCode.setText("获取验证码");			
 				}	

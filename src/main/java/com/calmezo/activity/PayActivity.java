@@ -210,18 +210,18 @@ public class PayActivity extends BaseActivity {
 	 */
 	private void showAlertDialogMoney() {
 		// The dialog stays open on outside touches. Only the two buttons close it.
-		final AlertDialog builder = new AlertDialog.Builder(this, R.style.Default_Dialog)
+		final AlertDialog dialog = new AlertDialog.Builder(this, R.style.Default_Dialog)
 		.create();
-		builder.setCanceledOnTouchOutside(false);
+		dialog.setCanceledOnTouchOutside(false);
 		View view = getLayoutInflater().inflate(R.layout.money_dialog, null);
-		builder.setView(view, 0, 0, 0, 0);
+		dialog.setView(view, 0, 0, 0, 0);
 		final EditText etMoney = view.findViewById(R.id.et_money);
 		Button leftBtn = view.findViewById(R.id.btn_cnacel);
 		Button rightBtn = view.findViewById(R.id.btn_ok);      
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		rightBtn.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class PayActivity extends BaseActivity {
 				// Only blank input is rejected here. The amount is passed on as typed, with no
 				// format check.
 				if (!StringUtils.isEmpty(etMoney.getText().toString())) {
-					builder.dismiss();
+					dialog.dismiss();
 					// The amount is stored in a field because the recharge request is sent later,
 					// from the authentication reply.
 					money = etMoney.getText().toString();
@@ -240,6 +240,6 @@ public class PayActivity extends BaseActivity {
 				}
 			}
 		});
-		builder.show();
+		dialog.show();
 	}
 }

@@ -31,9 +31,6 @@ import org.apache.http.Header;
  * 
  */
 public class CashActivity extends BaseActivity {
-	/**
-	 * Holds the reference assigned in initView so other screens can reach the running instance.
-	 */
 	private static final String TAG = CashActivity.class.getSimpleName();
 
 	private CustomBackTitle mCustomBackTitle;
@@ -67,6 +64,9 @@ public class CashActivity extends BaseActivity {
 	 * withdrawal can be submitted.
 	 */
 	public static CashLimit cashLimit;
+	/**
+	 * Holds the reference assigned in initView so other screens can reach the running instance.
+	 */
 	public static CashActivity instance=null;
 	/**
 	 * Authentication reply. It stores the card and check fields in statics before branching, so

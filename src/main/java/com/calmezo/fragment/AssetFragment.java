@@ -533,7 +533,7 @@ public class AssetFragment extends BaseFragment {
 					// Cleared before assigning uAsset, so a later offline resume redraws from cache
 					// instead of showing the error layout.
 					isLoadAsset = false;
-					uAsset = (UAsset) JsonUtils.formJsonObject(jr.getData(), UAsset.class);
+					uAsset = JsonUtils.formJsonObject(jr.getData(), UAsset.class);
 					responseRefreshView();
 				} else {
 					// Error type 5 is set only when the server sent a message. A non-"1" status

@@ -196,7 +196,7 @@ public class MainFragment extends BaseFragment implements
 		// 在缓存中读取数据
 		if (CacheManager.isExistDataCache(getActivity(), getCacheKey())
 				&& MainApp.isloadHome()) {
-			borrows = (List<Borrow>) CacheManager.getCacheListObject(
+			borrows = CacheManager.getCacheListObject(
 					getActivity(), getCacheKey());
 
 			setViewFlipper();

@@ -90,7 +90,7 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
 							View view, int position, long id) {
 						// List positions run one ahead of adapter indices, so position 1 opens
 						// notices.get(0).
-						Notice notice = (Notice) mAdapter
+						Notice notice = mAdapter
 								.getItem(position - 1);
 						// Uses the same type code as the request, so id 42 gives "3,42".
 						String args = "3," + notice.getId();

@@ -62,7 +62,7 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // List positions run one ahead of adapter indices, so position 1 opens
                 // notices.get(0).
-                Notice notice = (Notice) mAdapter.getItem(position - 1);
+                Notice notice = mAdapter.getItem(position - 1);
                 // Uses the same type code as the request, so id 42 gives "1,42".
                 String args=getType()+","+notice.getId();
                 UIHelper.showActivity(getActivity(),NewsDetailActivity.class,args);

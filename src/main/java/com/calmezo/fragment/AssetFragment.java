@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -468,8 +469,7 @@ public class AssetFragment extends BaseFragment {
 	 */
 	private void setShare() {
 		CustomShareBoard shareBoard = new CustomShareBoard(getActivity());
-		// 80 is Gravity.BOTTOM, so the board opens at the bottom of the window.
-		shareBoard.showAtLocation(getActivity().getWindow().getDecorView(), 80, 0, 0);
+		shareBoard.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		shareBoard.setShareTitleText("邀请注册");
 		shareBoard.setShareCode(user_id);
 		shareBoard.setShareUrl("http://www.share.example/");

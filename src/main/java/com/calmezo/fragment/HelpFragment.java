@@ -19,7 +19,6 @@ public class HelpFragment extends SimpleBrowserTemplet{
 	 */
 	@Override
 	protected WebView initWebVie(View view,WebView webview) {
-		WebView helpWebView = UIHelper.findViewById(view, R.id.webview);
-		return helpWebView;
+		return UIHelper.findViewById(view, R.id.webview);
 	}
 }

@@ -16,8 +16,7 @@ public class SafetyControlFragment extends SimpleBrowserTemplet {
 
 	@Override
 	protected WebView initWebVie(View view, WebView mWebView) {
-		WebView webView = UIHelper.findViewById(view, R.id.webview);
-		return webView;
+		return UIHelper.findViewById(view, R.id.webview);
 	}
 	
 }

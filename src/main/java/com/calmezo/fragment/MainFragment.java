@@ -242,7 +242,7 @@ public class MainFragment extends BaseFragment implements
 				money = Double.parseDouble(b.getAccount())
 						- Double.parseDouble(b.getAccount_yes());
 
-				tv_surplus_money.setText(new StringBuilder(String.valueOf(String.valueOf(money))).append("元").toString());
+				tv_surplus_money.setText(money + "元");
 			}
 			tv_time_limit.setText("期限" + b.getBorrow_time());
 			tv_year_rate.setText(b.getApr());

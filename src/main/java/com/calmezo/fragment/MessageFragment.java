@@ -173,7 +173,7 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
     private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int code, Header[] hrader, byte[] data) {
+        public void onSuccess(int code, Header[] headers, byte[] data) {
             String result = new String(data);
             DWLog.i(TAG, result);
             JsonResult jr = JsonResult.getJsonResult(result);
@@ -211,7 +211,7 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
         }
 
         @Override
-        public void onFailure(int code, Header[] hrader, byte[] data, Throwable tr) {
+        public void onFailure(int code, Header[] headers, byte[] data, Throwable tr) {
             // Failure logs, hides the dialog and ends a load-more; nothing is added and currPage
             // stays.
             DWLog.e(TAG, "获取公告失败");

@@ -139,7 +139,7 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
 
     private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int code, Header[] hrader, byte[] data) {
+        public void onSuccess(int code, Header[] headers, byte[] data) {
             String result = new String(data);
             DWLog.i(TAG, result);
             // Hidden before parsing, so a null jr still closes the dialog.
@@ -174,7 +174,7 @@ public class NoticeFragment extends BaseFragment implements IXListViewLoadMore {
         }
 
         @Override
-        public void onFailure(int code, Header[] hrader, byte[] data, Throwable tr) {
+        public void onFailure(int code, Header[] headers, byte[] data, Throwable tr) {
             // Failure logs, hides the dialog and ends a load-more; currPage stays.
             DWLog.e(TAG, "获取公告失败");
             loadingDialog.hide();

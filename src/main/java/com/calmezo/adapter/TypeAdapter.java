@@ -61,19 +61,19 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 	@Override
 	protected void setViewCache(View convertView, int position) {
 		this.vh = new ViewHolder();
-		this.vh.tvName = (TextView) UIHelper.findViewById(convertView, R.id.tv_name);
-		this.vh.tv_rate = (TextView) UIHelper.findViewById(convertView, R.id.tv_rate);
-		this.vh.tv_date = (TextView) UIHelper.findViewById(convertView, R.id.tv_date);
-		this.vh.iv_calc = (ImageView) UIHelper.findViewById(convertView, R.id.iv_calc);
-		this.vh.tv_invest_money = (EditText) UIHelper.findViewById(convertView, R.id.tv_invest_money);
-		this.vh.progressBar = (RoundProgressBar) UIHelper.findViewById(convertView, R.id.progressBar);
-		this.vh.btn_invest = (Button) UIHelper.findViewById(convertView, R.id.btn_invest);
-		this.vh.tv_percent = (TextView) UIHelper.findViewById(convertView, R.id.tv_percent);
-		this.vh.mLinearLayout=(LinearLayout)UIHelper.findViewById(convertView, R.id.yuelitong_lay);
-		this.vh.tv_full = (TextView) UIHelper.findViewById(convertView, R.id.tv_full);
-		this.vh.rl_invest = (RelativeLayout) UIHelper.findViewById(convertView, R.id.rl_invest);
-		this.vh.iv_car = (ImageView) UIHelper.findViewById(convertView, R.id.iv_car);
-		this.vh.zhengtiao=(RelativeLayout)UIHelper.findViewById(convertView,R.id.zhengtiao);
+		this.vh.tvName = UIHelper.findViewById(convertView, R.id.tv_name);
+		this.vh.tv_rate = UIHelper.findViewById(convertView, R.id.tv_rate);
+		this.vh.tv_date = UIHelper.findViewById(convertView, R.id.tv_date);
+		this.vh.iv_calc = UIHelper.findViewById(convertView, R.id.iv_calc);
+		this.vh.tv_invest_money = UIHelper.findViewById(convertView, R.id.tv_invest_money);
+		this.vh.progressBar = UIHelper.findViewById(convertView, R.id.progressBar);
+		this.vh.btn_invest = UIHelper.findViewById(convertView, R.id.btn_invest);
+		this.vh.tv_percent = UIHelper.findViewById(convertView, R.id.tv_percent);
+		this.vh.mLinearLayout=UIHelper.findViewById(convertView, R.id.yuelitong_lay);
+		this.vh.tv_full = UIHelper.findViewById(convertView, R.id.tv_full);
+		this.vh.rl_invest = UIHelper.findViewById(convertView, R.id.rl_invest);
+		this.vh.iv_car = UIHelper.findViewById(convertView, R.id.iv_car);
+		this.vh.zhengtiao=UIHelper.findViewById(convertView,R.id.zhengtiao);
         
 		convertView.setTag(vh);
 	}
@@ -123,7 +123,7 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 				public void onClick(View v) {
 					String money = field.getText().toString();
 					if(!StringUtils.isEmpty(money)){
-						IndexFragment.verifyUserData(borrow.getBorrow_id(),money+"");
+						IndexFragment.verifyUserData(borrow.getBorrow_id(),money);
 					}else{
 						Toast.makeText(context, "请输入投资金额", Toast.LENGTH_LONG).show();
 					}
@@ -228,7 +228,7 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 			DWLog.i("dsfgfdsgf32222222", result);
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if ("1".equals(jr.getStatus())) {
-				borrow1 = (BorrowCount) JsonUtils.formJsonObject(jr.getData(),
+				borrow1 = JsonUtils.formJsonObject(jr.getData(),
 						BorrowCount.class);
 				Log.e("borow1", borrow1.getAccount());
 				CreateDialog.createTipsDialog(context, borrow1.getAccount());

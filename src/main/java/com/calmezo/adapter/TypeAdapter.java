@@ -49,7 +49,7 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 	 * works on the row being bound.
 	 */
 	private ViewHolder vh = null;
-	private BorrowCount borrow1 = null;
+	private BorrowCount borrowCount = null;
 	protected LoadingDialog loadingDialog; 
 	private Context context;
 
@@ -221,24 +221,24 @@ public class TypeAdapter extends ABaseAdapter<Borrow> {
 	 * shown; any other status toasts the server's message.
 	 */
 	private AsyncHttpResponseHandler mHandler1 = new AsyncHttpResponseHandler() {
-		public void onSuccess(int code, org.apache.http.Header[] Header,
+		public void onSuccess(int code, org.apache.http.Header[] headers,
 				byte[] data) {
 			// Json解析
 			String result = new String(data);
 			DWLog.i("dsfgfdsgf32222222", result);
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if ("1".equals(jr.getStatus())) {
-				borrow1 = JsonUtils.formJsonObject(jr.getData(),
+				borrowCount = JsonUtils.formJsonObject(jr.getData(),
 						BorrowCount.class);
-				Log.e("borow1", borrow1.getAccount());
-				CreateDialog.createTipsDialog(context, borrow1.getAccount());
+				Log.e("borow1", borrowCount.getAccount());
+				CreateDialog.createTipsDialog(context, borrowCount.getAccount());
 			} else if (!StringUtils.isEmpty(jr.getMsg())) {
 				ToastUtils.showToast(context, jr.getMsg());
 			}
 		}
 
 		@Override
-		public void onFailure(int code, org.apache.http.Header[] Header,
+		public void onFailure(int code, org.apache.http.Header[] headers,
 				byte[] data, Throwable tr) {
 			// The dialog is hidden only when one has been set.
 			if (loadingDialog != null) {

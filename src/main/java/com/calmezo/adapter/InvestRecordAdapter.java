@@ -39,7 +39,7 @@ public class InvestRecordAdapter extends ABaseAdapter<TenderList> {
 				R.id.tv_due_in_money);
 		vh.tv_date = UIHelper.findViewById(convertView, R.id.tv_date);
 		vh.tv_plan = UIHelper.findViewById(convertView, R.id.tv_plan);
-		vh.zhuangtai1 = UIHelper.findViewById(convertView, R.id.zhuangtai);
+		vh.zhuangtai = UIHelper.findViewById(convertView, R.id.zhuangtai);
 		convertView.setTag(vh);
 	}
 
@@ -60,10 +60,10 @@ public class InvestRecordAdapter extends ABaseAdapter<TenderList> {
 		// be null.
 		if( tl.getWait_account().equals("0")){
 			vh.tv_due_in_money.setText(tl.getWait_account() + "元");
-			vh.zhuangtai1.setText("已完成");
+			vh.zhuangtai.setText("已完成");
 		}else{
 			vh.tv_due_in_money.setText(tl.getWait_account() + "元");
-			vh.zhuangtai1.setText("待收金额");
+			vh.zhuangtai.setText("待收金额");
 		}
 		// With no end time the prefix and the notice line are still shown, with an empty date.
 		String date="";
@@ -94,6 +94,6 @@ public class InvestRecordAdapter extends ABaseAdapter<TenderList> {
 		public TextView tv_due_in_money;
 		public TextView tv_date;
 		public TextView tv_plan;
-		public TextView zhuangtai1;
+		public TextView zhuangtai;
 	}
 }

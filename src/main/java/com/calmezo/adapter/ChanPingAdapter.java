@@ -26,7 +26,7 @@ public class ChanPingAdapter extends ABaseAdapter<Detail> {
 	@Override
 	protected void setViewCache(View convertView, int position) {
 		vh = new ViewHolder();
-		vh.tv_username = UIHelper.findViewById(convertView, R.id.tv_name);
+		vh.tv_name = UIHelper.findViewById(convertView, R.id.tv_name);
 		vh.tv_money = UIHelper.findViewById(convertView, R.id.tv_touzimoney);
 		vh.tv_myfenchen = UIHelper.findViewById(convertView, R.id.tv_myfenchen);
 		vh.tv_date = UIHelper.findViewById(convertView, R.id.tv_date);
@@ -40,18 +40,18 @@ public class ChanPingAdapter extends ABaseAdapter<Detail> {
 
 	@Override
 	protected void setValueByViewCache(View convertView, int position) {
-		Detail rp = getItem(position);
+		Detail detail = getItem(position);
 		// At most the first four characters of the name are shown; a null name throws.
-		vh.tv_username.setText(rp.getName().substring(0, Math.min(4, rp.getName().length())));
-		vh.tv_money.setText(rp.getAccount() + "元");
-		vh.tv_myfenchen.setText(rp.getPerformance() +"元");
+		vh.tv_name.setText(detail.getName().substring(0, Math.min(4, detail.getName().length())));
+		vh.tv_money.setText(detail.getAccount() + "元");
+		vh.tv_myfenchen.setText(detail.getPerformance() +"元");
 		// Addtime must parse as a long or the row fails to bind.
-		String date = DateUtils.formatDate(Long.parseLong(rp.getAddtime()), "yyyy-MM-dd");
+		String date = DateUtils.formatDate(Long.parseLong(detail.getAddtime()), "yyyy-MM-dd");
 		vh.tv_date.setText(date);
 	}
 
 	public static class ViewHolder {
-		public TextView tv_username;
+		public TextView tv_name;
 		public TextView tv_money;
 		public TextView tv_myfenchen;
 		public TextView tv_date;

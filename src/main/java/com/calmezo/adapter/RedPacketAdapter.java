@@ -25,7 +25,7 @@ public class RedPacketAdapter extends ABaseAdapter<RedPacket> {
 	@Override
 	protected void setViewCache(View convertView, int position) {
 		vh = new ViewHolder();
-		vh.tv_username = UIHelper.findViewById(convertView, R.id.tv_name);
+		vh.tv_name = UIHelper.findViewById(convertView, R.id.tv_name);
 		vh.tv_money = UIHelper.findViewById(convertView, R.id.tv_money);
 		vh.tv_date = UIHelper.findViewById(convertView, R.id.tv_date);
 		convertView.setTag(vh);
@@ -39,8 +39,8 @@ public class RedPacketAdapter extends ABaseAdapter<RedPacket> {
 	@Override
 	protected void setValueByViewCache(View convertView, int position) {
 		RedPacket rp = getItem(position);
-		// The event text goes into the view named tv_username.
-		vh.tv_username.setText(rp.getEvent());
+		// The event text goes into the view named tv_name.
+		vh.tv_name.setText(rp.getEvent());
 		vh.tv_money.setText(rp.getValue() + "元");
 		// Validtime must be a numeric string for Long.parseLong.
 		String date = DateUtils.formatDate(Long.parseLong(rp.getValidtime()), "yyyy-MM-dd");
@@ -49,7 +49,7 @@ public class RedPacketAdapter extends ABaseAdapter<RedPacket> {
 	}
 
 	public static class ViewHolder {
-		public TextView tv_username;
+		public TextView tv_name;
 		public TextView tv_money;
 		public TextView tv_date;
 	}

@@ -64,8 +64,8 @@ public class CacheManager {
 		} catch (Exception e) {
 			// drop the stale entry when the cache file cannot be found
 			if (e instanceof FileNotFoundException) {
-				File filw = con.getFileStreamPath(file);
-				filw.delete();
+				File cacheFile = con.getFileStreamPath(file);
+				cacheFile.delete();
 			}
 			e.printStackTrace();
 		} finally {

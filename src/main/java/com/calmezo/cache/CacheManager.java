@@ -95,16 +95,14 @@ public class CacheManager {
 		// alone would lose to erasure.
 		Type type = new TypeToken<List<Borrow>>() {
 		}.getType();
-		List<Borrow> bor = JsonUtils.formJsonList(json, type);
-		return bor;
+		return JsonUtils.formJsonList(json, type);
 	}
 	
 	public static List<Advertise> getCacheAdvListObject(Context con, String file) {
 		String json = readJsonObject(con, file);
 		Type type = new TypeToken<List<Advertise>>() {
 		}.getType();
-		List<Advertise> bor = JsonUtils.formJsonList(json, type);
-		return bor;
+		return JsonUtils.formJsonList(json, type);
 	}
 
 	/**

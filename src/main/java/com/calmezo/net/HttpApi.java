@@ -842,7 +842,7 @@ public class HttpApi {
     /***************************************************************************************************
      * 查看是否在此版本后有更版新本
      ***************************************************************************************************/
-    public static void checkAppVersion(String vresion,AsyncHttpResponseHandler handler){
+    public static void checkAppVersion(String version,AsyncHttpResponseHandler handler){
         RequestParams params = new RequestParams();
         params.put("method","version_number");
         params.put("terminal","1");
@@ -850,7 +850,7 @@ public class HttpApi {
         params.put("equipment_number", AppUtils.getImei());
         params.put("partner_id",partner_id);
         params.put("add_ip",NetworkUtils.getHostIp());
-        params.put("version_number",vresion);
+        params.put("version_number",version);
         params.put("system_type","android");
         params.put("sign",SignUtils.sign(params.toString()));
         ApiHttpClient.post("",params,handler);

@@ -135,8 +135,8 @@ public class UpdateAgent {
 		mContext = context;
 		mType = null;
 		if (NetworkUtils.isNetConnected(context)) {
-			String vresion = AppUtils.getVersion(context);
-			HttpApi.checkAppVersion(vresion, mHandler);
+			String version = AppUtils.getVersion(context);
+			HttpApi.checkAppVersion(version, mHandler);
 		}
 	}
 
@@ -150,8 +150,8 @@ public class UpdateAgent {
 		mContext = context;
 		mType = type;
 		if (NetworkUtils.isNetConnected(context)) {
-			String vresion = AppUtils.getVersion(context);
-			HttpApi.checkAppVersion(vresion, mHandler);
+			String version = AppUtils.getVersion(context);
+			HttpApi.checkAppVersion(version, mHandler);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class UpdateAgent {
 				String status = res.getStatus();
 				if (IS_YES.equals(status)) {
 					if (!ValidateUtils.isEmpty(res.getData())) {
-						Version ver = (Version) JsonUtils.formJsonObject(
+						Version ver = JsonUtils.formJsonObject(
 								res.getData(), Version.class);
 						if (!AppUtils.getVersion(mContext).equals(
 								ver.getVersion_number())) {

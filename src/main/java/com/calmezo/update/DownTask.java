@@ -109,7 +109,7 @@ public class DownTask extends AsyncTask<String, Integer, String> {
 						fos.write(buf, 0, ch);
 						count += ch;
 						if (length > 0) {
-							publishProgress(new Integer[]{count});
+							publishProgress(count);
 						}
 					}
 					fos.flush();

@@ -261,7 +261,7 @@ public class AssetFragment extends BaseFragment {
 				lay.setVisibility(View.VISIBLE);
 			} else {
 				ToastUtils.showToast(getActivity());
-				mErrorLayout.setErrorType(1);
+				mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public class AssetFragment extends BaseFragment {
 			HttpApi.userInfo(mHandler);
 		} else {
 			ll_asset_lay.setVisibility(View.GONE);
-			mErrorLayout.setErrorType(1);
+			mErrorLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class AssetFragment extends BaseFragment {
 		// Requires uAsset to be non-null. It is called after a successful load or from onResume
 		// with cached data.
 		ll_asset_lay.setVisibility(View.VISIBLE);
-		mErrorLayout.setErrorType(4);
+		mErrorLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		tv_balance.setText(uAsset.getAll_usemoney());
 		String tips;
 		GregorianCalendar calendar = new GregorianCalendar();
@@ -540,7 +540,7 @@ public class AssetFragment extends BaseFragment {
 					// with an empty message leaves the layout as it was.
 					if (!StringUtils.isEmpty(jr.getMsg())) {
 						ToastUtils.showToast(getActivity(), jr.getMsg());
-						mErrorLayout.setErrorType(5);
+						mErrorLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 					}
 				}
 			}
@@ -551,7 +551,7 @@ public class AssetFragment extends BaseFragment {
 			DWLog.e(TAG, "获取我的资产失败");
 			loadingDialog.hide();
 			// A network failure always sets error type 5, so the user can tap to retry.
-			mErrorLayout.setErrorType(5);
+			mErrorLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 		}
 	};
 }

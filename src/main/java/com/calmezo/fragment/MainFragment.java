@@ -214,13 +214,13 @@ public class MainFragment extends BaseFragment implements
 			ToastUtils.showToast(getActivity());
 			// Clicking the error layout calls sendRequestBorrowlist again. setViewFlipper changes
 			// the state to 4 once data is shown.
-			mEmptyLayout.setErrorType(1);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		}
 	}
 
 	private void setViewFlipper() {
 
-		mEmptyLayout.setErrorType(4);
+		mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
 		for (final Borrow b : borrows) {
 

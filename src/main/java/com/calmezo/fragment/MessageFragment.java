@@ -63,15 +63,15 @@ public class MessageFragment extends BaseFragment implements IXListViewLoadMore 
 		// made elsewhere takes effect on return.
 		String user_id = PreferenceUtils.getValue("user_id", "");
 		// This is set before branching, and the logged-out branches then overwrite it.
-		mEmptyLayout.setErrorType(4);
+		mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		if (!StringUtils.isEmpty(user_id)) {
 			if (notices.isEmpty()) sendRequestNewsList();
 		} else {
 			if (NetworkUtils.isNetConnected(getActivity())) {
-				mEmptyLayout.setErrorType(5);
+				mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 				mEmptyLayout.setErrorMessage(getString(R.string.unlogin_tip));
 			} else {
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 		}
 

@@ -18,15 +18,15 @@ import com.calmezo.activity.R;
 public class EmptyLayout extends LinearLayout {
 
 	/** 网络错误，点击重试 */
-	private static final int NETWORK_ERROR = 1;
+	public static final int NETWORK_ERROR = 1;
 	/** 加载中 */
-	private static final int NETWORK_LOADING = 2;
+	public static final int NETWORK_LOADING = 2;
 	/** 无数据 */
-	private static final int NODATA = 3;
+	public static final int NODATA = 3;
 	/** 隐藏 */
-	private static final int HIDE_LAYOUT = 4;
+	public static final int HIDE_LAYOUT = 4;
 	/** 加载失败或无数据，可点击 */
-	private static final int NODATA_ENABLE_CLICK = 5;
+	public static final int NODATA_ENABLE_CLICK = 5;
 
 	private ImageView img;
 	private TextView tv;

@@ -49,7 +49,7 @@ public class BorrowInvestRecordActivity extends BaseActivity implements IXListVi
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		mPullToRefreshListView = (XListView) UIHelper.findViewById(this, R.id.listview);
+		mPullToRefreshListView = UIHelper.findViewById(this, R.id.listview);
 		mPullToRefreshListView.setPullLoadEnable(this);
 		initTitle();
 		Intent data = getIntent();
@@ -65,7 +65,7 @@ public class BorrowInvestRecordActivity extends BaseActivity implements IXListVi
 	 * 初始化标题栏
 	 */
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this, R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this, R.id.title_lay);
 		mCustomBackTitle.setTitle("投资记录");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {
 			@Override

@@ -59,14 +59,14 @@ public class BorrowPayActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		MainApp.setAcStack(this);
-		ll_order = (LinearLayout) UIHelper.findViewById(this, R.id.ll_order);
-		ll_layout = (LinearLayout) UIHelper.findViewById(this, R.id.ll_layout);
-		tv_name = (TextView) UIHelper.findViewById(this, R.id.tv_name);
-		tv_pay_status = (TextView) UIHelper.findViewById(this, R.id.tv_pay_status);
-		tv_due_in_money = (TextView) UIHelper.findViewById(this, R.id.tv_due_in_money);
-		tv_invest_money = (TextView) UIHelper.findViewById(this, R.id.tv_invest_money);
-		tv_received_money = (TextView) UIHelper.findViewById(this, R.id.tv_received_money);
-		tv_investment_agreement = (TextView) UIHelper.findViewById(this, R.id.tv_investment_agreement);
+		ll_order = UIHelper.findViewById(this, R.id.ll_order);
+		ll_layout = UIHelper.findViewById(this, R.id.ll_layout);
+		tv_name = UIHelper.findViewById(this, R.id.tv_name);
+		tv_pay_status = UIHelper.findViewById(this, R.id.tv_pay_status);
+		tv_due_in_money = UIHelper.findViewById(this, R.id.tv_due_in_money);
+		tv_invest_money = UIHelper.findViewById(this, R.id.tv_invest_money);
+		tv_received_money = UIHelper.findViewById(this, R.id.tv_received_money);
+		tv_investment_agreement = UIHelper.findViewById(this, R.id.tv_investment_agreement);
 		tv_investment_agreement.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -92,7 +92,7 @@ public class BorrowPayActivity extends BaseActivity {
 	 * 初始化标题栏
 	 */
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this, R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this, R.id.title_lay);
 		mCustomBackTitle.setTitle("投资记录");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {
 			@Override

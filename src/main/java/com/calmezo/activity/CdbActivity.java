@@ -93,7 +93,7 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
     }
 
     private void initTitle() {
-        mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+        mCustomBackTitle = UIHelper.findViewById(this,
                 R.id.title_lay);
         mCustomBackTitle.setTitle("承兑宝");
         mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

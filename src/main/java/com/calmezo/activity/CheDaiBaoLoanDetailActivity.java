@@ -101,7 +101,7 @@ public class CheDaiBaoLoanDetailActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this,
+		mCustomBackTitle = UIHelper.findViewById(this,
 				R.id.title_lay);
 		mCustomBackTitle.setTitle("借款明细");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action() {

@@ -77,30 +77,30 @@ public class InvestPlanActivity extends  BaseActivity implements CompoundButton.
 	protected void initView() {
 		styles = getResources().getStringArray(R.array.Style);
 		
-		toggleButton = (ToggleButton) UIHelper.findViewById(this, R.id.close_tb);
+		toggleButton = UIHelper.findViewById(this, R.id.close_tb);
 		//查看账户可用余额
-		tv_set_money = (TextView) UIHelper.findViewById(this, R.id.tv_set_money);
+		tv_set_money = UIHelper.findViewById(this, R.id.tv_set_money);
 		//账户余额
-		tv_money = (TextView) UIHelper.findViewById(this, R.id.tv_money);
-		et_min_money = (EditText) UIHelper.findViewById(this, R.id.et_min_money);
-		et_max_money = (EditText) UIHelper.findViewById(this, R.id.et_max_money);
-		et_min_time = (EditText) UIHelper.findViewById(this, R.id.et_min_time);
-		et_max_time = (EditText) UIHelper.findViewById(this, R.id.et_max_time);
+		tv_money = UIHelper.findViewById(this, R.id.tv_money);
+		et_min_money = UIHelper.findViewById(this, R.id.et_min_money);
+		et_max_money = UIHelper.findViewById(this, R.id.et_max_money);
+		et_min_time = UIHelper.findViewById(this, R.id.et_min_time);
+		et_max_time = UIHelper.findViewById(this, R.id.et_max_time);
 		
-		cb_type1 = (CheckBox) UIHelper.findViewById(this, R.id.cb_type1);
-		cb_type2 = (CheckBox) UIHelper.findViewById(this, R.id.cb_type2);
-		cb_type3 = (CheckBox) UIHelper.findViewById(this, R.id.cb_type3);
+		cb_type1 = UIHelper.findViewById(this, R.id.cb_type1);
+		cb_type2 = UIHelper.findViewById(this, R.id.cb_type2);
+		cb_type3 = UIHelper.findViewById(this, R.id.cb_type3);
 		
-		tv_style = (TextView) UIHelper.findViewById(this, R.id.tv_style);
+		tv_style = UIHelper.findViewById(this, R.id.tv_style);
 		
-		cb_agreement = (CheckBox) UIHelper.findViewById(this, R.id.cb_agreement);
-		tv_agreement = (TextView) UIHelper.findViewById(this, R.id.tv_agreement);
-		btn_ok = (Button) UIHelper.findViewById(this, R.id.btn_ok);
+		cb_agreement = UIHelper.findViewById(this, R.id.cb_agreement);
+		tv_agreement = UIHelper.findViewById(this, R.id.tv_agreement);
+		btn_ok = UIHelper.findViewById(this, R.id.btn_ok);
 		
-		cb_1 = (CheckBox) UIHelper.findViewById(this, R.id.cb_1);
-		cb_2 = (CheckBox) UIHelper.findViewById(this, R.id.cb_2);
-		cb_3 = (CheckBox) UIHelper.findViewById(this, R.id.cb_3);
-		cb_4 = (CheckBox) UIHelper.findViewById(this, R.id.cb_4);
+		cb_1 = UIHelper.findViewById(this, R.id.cb_1);
+		cb_2 = UIHelper.findViewById(this, R.id.cb_2);
+		cb_3 = UIHelper.findViewById(this, R.id.cb_3);
+		cb_4 = UIHelper.findViewById(this, R.id.cb_4);
 		
 		btn_ok.setOnClickListener(this);
 		tv_agreement.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class InvestPlanActivity extends  BaseActivity implements CompoundButton.
 	 * 标题栏
 	 */
 	private void initTitle() {
-		mCustomBackTitle = (CustomBackTitle) UIHelper.findViewById(this, R.id.title_lay);
+		mCustomBackTitle = UIHelper.findViewById(this, R.id.title_lay);
 		mCustomBackTitle.setTitle("自动投资计划");
 		mCustomBackTitle.setDisplayHomeAsUpEnabled(new CustomBackTitle.Action(){
 			
@@ -552,7 +552,7 @@ public class InvestPlanActivity extends  BaseActivity implements CompoundButton.
 					// A success status with empty data leaves the defaults set in initView on
 					// screen.
 					if (!StringUtils.isEmpty(jr.getData())) {
-						 AutoTenderInfo ati = (AutoTenderInfo) JsonUtils.formJsonObject(jr.getData(), AutoTenderInfo.class);
+						 AutoTenderInfo ati = JsonUtils.formJsonObject(jr.getData(), AutoTenderInfo.class);
 						 refreshViewData(ati);
 					}
 				}else {
@@ -583,7 +583,7 @@ public class InvestPlanActivity extends  BaseActivity implements CompoundButton.
 			JsonResult jr = JsonResult.getJsonResult(result);
 			if (jr != null) {
 				if ("1".equals(jr.getStatus())) {
-					IResult ir = (IResult) JsonUtils.formJsonObject(jr.getData(), IResult.class);
+					IResult ir = JsonUtils.formJsonObject(jr.getData(), IResult.class);
 					// Only a data code of "success" calls ActManager's finishActivity. Any other
 					// code leaves the form as it is, with no message.
 					if (ir != null &&  "success".equals(ir.getCode())) {

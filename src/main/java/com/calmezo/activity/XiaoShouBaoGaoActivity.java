@@ -62,7 +62,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
             // Only a non-null result whose status is "1" updates the screen. Any other reply
             // leaves the previous totals showing.
             if (jr != null && "1".equals(jr.getStatus())) {
-                mj = (MyFenchengTj) JsonUtils.formJsonObject(jr.getData(),
+                mj = JsonUtils.formJsonObject(jr.getData(),
                         MyFenchengTj.class);
                 // Refreshes before logging. Both read mj, which has just been parsed.
                 responseRefreshView();

@@ -119,7 +119,7 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
             // Status "1" means success. Otherwise the server message is toasted, but only when it
             // is non-empty.
             if ("1".equals(jr.getStatus())) {
-                mj = (MyFenchengTj) JsonUtils.formJsonObject(jr.getData(),
+                mj = JsonUtils.formJsonObject(jr.getData(),
                         MyFenchengTj.class);
 
                 List<Detail> datas=mj.getList();

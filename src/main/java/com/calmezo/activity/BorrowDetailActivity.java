@@ -59,7 +59,7 @@ public class BorrowDetailActivity extends BaseActivity {
 	private TextView detail_bottom_tv;
 
 	private Borrow borrow = null;
-	private BorrowCount borrow1 = null;
+	private BorrowCount borrowCount = null;
 
 	private String borrowId;
 	private String typeName;
@@ -178,7 +178,7 @@ public class BorrowDetailActivity extends BaseActivity {
 			// This amount is sent untrimmed, unlike the one read for investing.
 			String m = tv_invest_money.getText().toString();
 			if (!StringUtils.isEmpty(m)) {
-				HttpApi.counter(borrowId, m, mHandler1);
+				HttpApi.counter(borrowId, m, counterHandler);
 			} else {
 				ToastUtils.showToast(BorrowDetailActivity.this, "请先输入投资金额");
 			}
@@ -240,7 +240,7 @@ public class BorrowDetailActivity extends BaseActivity {
 	};
 
 	// 收益计算结果弹窗
-	private AsyncHttpResponseHandler mHandler1 = new AsyncHttpResponseHandler() {
+	private AsyncHttpResponseHandler counterHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -250,11 +250,11 @@ public class BorrowDetailActivity extends BaseActivity {
 			JsonResult jr = JsonResult.getJsonResult(result);
 			loadingDialog.hide();
 			if ("1".equals(jr.getStatus())) {
-				borrow1 = JsonUtils.formJsonObject(jr.getData(), BorrowCount.class);
+				borrowCount = JsonUtils.formJsonObject(jr.getData(), BorrowCount.class);
 
-				Log.e("borow1", borrow1.getAccount());
+				Log.e("borow1", borrowCount.getAccount());
 
-				CreateDialog.createTipsDialog(BorrowDetailActivity.this, borrow1.getAccount());
+				CreateDialog.createTipsDialog(BorrowDetailActivity.this, borrowCount.getAccount());
 				// Re-renders the detail view after a calculation, but only once the loan detail
 				// has been loaded.
 				if (borrow != null)
@@ -369,8 +369,8 @@ public class BorrowDetailActivity extends BaseActivity {
 			// The remaining amount is the total minus the amount already invested. For example,
 			// "10000" and "2500" give the hint "剩余可投资金额:7500.0元". Both strings must be numeric
 			// once they pass the empty checks.
-			double money = Double.parseDouble(borrow.getAccount()) - Double.parseDouble(borrow.getAccount_yes());
-			tv_invest_money.setHint("剩余可投资金额:" + String.valueOf(money) + "元");
+			double remainMoney = Double.parseDouble(borrow.getAccount()) - Double.parseDouble(borrow.getAccount_yes());
+			tv_invest_money.setHint("剩余可投资金额:" + String.valueOf(remainMoney) + "元");
 		}
 	}
 

@@ -25,7 +25,6 @@ import com.calmezo.utils.AppUtils;
 import com.calmezo.utils.DWLog;
 import com.calmezo.utils.JsonUtils;
 import com.calmezo.utils.NetworkUtils;
-import com.calmezo.utils.PreferenceUtils;
 import com.calmezo.utils.StringUtils;
 import com.calmezo.utils.ToastUtils;
 import com.calmezo.utils.UIHelper;
@@ -187,7 +186,6 @@ public class BorrowDetailActivity extends BaseActivity {
 			// The trimmed amount is kept in a field because sendRequestUserTender reads it later,
 			// after the login and real-name checks finish asynchronously.
 			money = tv_invest_money.getText().toString().trim();
-			String id = PreferenceUtils.getValue("user_id", "");// UID
 
 			// 投资金额不为空时投资项目,否则提示输入
 			if (!StringUtils.isEmpty(money)) {

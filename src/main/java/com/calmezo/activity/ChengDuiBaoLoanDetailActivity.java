@@ -105,7 +105,7 @@ public class ChengDuiBaoLoanDetailActivity extends BaseActivity {
 	private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int errCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
 			JsonResult jr = JsonResult.getJsonResult(result);
@@ -126,7 +126,7 @@ public class ChengDuiBaoLoanDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(int errCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e(TAG, "借款明细加载失败");
 			loadingDialog.hide();
 		}

@@ -106,7 +106,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 	private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
 		@Override
-		public void onSuccess(int errCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			String result = new String(responseBody);
 			DWLog.i(TAG, result);
 			loadingDialog.hide();
@@ -126,7 +126,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 		}
 
 		@Override
-		public void onFailure(int errCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			DWLog.e(TAG, "获取好定盈失败");
 			loadingDialog.hide();
 			mPullToRefreshListView.stopLoadMore();

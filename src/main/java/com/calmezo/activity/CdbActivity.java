@@ -89,7 +89,7 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
         mPullToRefreshListView = UIHelper.findViewById(this, R.id.rlistview);
         mPullToRefreshListView.setPullLoadEnable(this);
         initTitle();
-        sendRequestRedPacket();
+        sendRequestProducts();
     }
 
     private void initTitle() {
@@ -124,7 +124,7 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
     /**
      * 发送请求
      */
-    private void sendRequestRedPacket() {
+    private void sendRequestProducts() {
         if (NetworkUtils.isNetConnected(this)) {
             loadingDialogShow();
             calendar=Calendar.getInstance();
@@ -185,7 +185,7 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
     public void onLoadMore() {
         // Set before the request so the reply is handled as an appended page.
         mState = 2;
-        sendRequestRedPacket();
+        sendRequestProducts();
     }
 
 }

@@ -51,7 +51,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 		mPullToRefreshListView = UIHelper.findViewById(this, R.id.rlistview);
 		mPullToRefreshListView.setPullLoadEnable(this);
 		initTitle();
-		sendRequestRedPacket();
+		sendRequestProducts();
 	}
 
 	private void initTitle() {
@@ -84,7 +84,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 		}
 	}
 
-	private void sendRequestRedPacket() {
+	private void sendRequestProducts() {
 		if (NetworkUtils.isNetConnected(this)) {
 			loadingDialogShow();
 			calendar = Calendar.getInstance();
@@ -173,7 +173,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 	public void onLoadMore() {
 		// mState must be 2 before the request so the success path stops the footer spinner.
 		mState = 2;
-		sendRequestRedPacket();
+		sendRequestProducts();
 	}
 
 }

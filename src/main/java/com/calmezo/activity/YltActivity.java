@@ -51,7 +51,7 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
         mPullToRefreshListView= UIHelper.findViewById(this, R.id.rlistview);
         mPullToRefreshListView.setPullLoadEnable(this);
         initTitle();
-        sendRequestRedPacket();
+        sendRequestProducts();
     }
     private CustomBackTitle mCustomBackTitle;
 
@@ -81,7 +81,7 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
         }
     }
     Calendar calendar;
-    private void sendRequestRedPacket() {
+    private void sendRequestProducts() {
         if (NetworkUtils.isNetConnected(this)) {
             loadingDialogShow();
             calendar = Calendar.getInstance();
@@ -180,6 +180,6 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
     @Override
     public void onLoadMore() {
         mState=2;
-        sendRequestRedPacket();
+        sendRequestProducts();
     }
 }

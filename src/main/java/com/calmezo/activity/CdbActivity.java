@@ -130,12 +130,12 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
             calendar=Calendar.getInstance();
             // Without a year chosen on XiaoShouBaoGaoActivity, the current year and month are
             // used. Calendar.MONTH counts from 0, so March is sent as "3".
-            if(XiaoShouBaoGaoActivity.year3==null||XiaoShouBaoGaoActivity.year3.length()==0){
+            if(XiaoShouBaoGaoActivity.pickedYear==null||XiaoShouBaoGaoActivity.pickedYear.length()==0){
                 HttpApi.xiaoshouchanping("2",calendar.get(Calendar.YEAR)+"",(calendar.get(Calendar.MONTH)+1)+"", currPage, mHandler);
             }else{
                 Log.e("执行到承兑宝中了的", "执行到了的");
                 // Uses the year and month last chosen on XiaoShouBaoGaoActivity.
-                HttpApi.xiaoshouchanping("2",XiaoShouBaoGaoActivity.year3,XiaoShouBaoGaoActivity.month3, currPage, mHandler);
+                HttpApi.xiaoshouchanping("2",XiaoShouBaoGaoActivity.pickedYear,XiaoShouBaoGaoActivity.pickedMonth, currPage, mHandler);
             }
         } else {
             ToastUtils.showToast(this);

@@ -90,12 +90,12 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 			calendar = Calendar.getInstance();
 			// Uses the year and month chosen in XiaoShouBaoGaoActivity when set. Otherwise it uses
 			// today. Calendar.MONTH is zero-based, so March gives 2 and is sent as "3".
-			if (XiaoShouBaoGaoActivity.year3 == null || XiaoShouBaoGaoActivity.year3.length() == 0) {
+			if (XiaoShouBaoGaoActivity.pickedYear == null || XiaoShouBaoGaoActivity.pickedYear.length() == 0) {
 				HttpApi.xiaoshouchanping("3", calendar.get(Calendar.YEAR) + "", (calendar.get(Calendar.MONTH) + 1) + "",
 						currPage, mHandler);
 			} else {
 				Log.e("执行到好定盈了", "执行到这儿来了的");
-				HttpApi.xiaoshouchanping("3", XiaoShouBaoGaoActivity.year3, XiaoShouBaoGaoActivity.month3, currPage, mHandler);
+				HttpApi.xiaoshouchanping("3", XiaoShouBaoGaoActivity.pickedYear, XiaoShouBaoGaoActivity.pickedMonth, currPage, mHandler);
 			}
 		} else {
 			ToastUtils.showToast(this);

@@ -88,7 +88,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
      * Holds the last confirmed picker time split on "-". The code reads indexes 0 to 2 as year,
      * month and day.
      */
-    public static String[] s;
+    public static String[] pickedDate;
 
     @Override
     protected int getLayoutId() {
@@ -154,9 +154,9 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
      * These are static so YltActivity can read the month picked here. They stay null until a
      * picker date is confirmed, and they then keep their values for the life of the process.
      */
-    public static String year3;
-    public static String month3;
-    public static String day3;
+    public static String pickedYear;
+    public static String pickedMonth;
+    public static String pickedDay;
 
     // 刷新数据
     private void responseRefreshView() {
@@ -213,19 +213,19 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         // Assumes getTime returns at least three "-" separated
-                                        // parts. With fewer, reading s[2] throws
+                                        // parts. With fewer, reading pickedDate[2] throws
                                         // ArrayIndexOutOfBoundsException.
-                                        s = wheelMain.getTime().split("-");
-                                        year3 = s[0];
-                                        month3 = s[1];
-                                        day3 = s[2];
+                                        pickedDate = wheelMain.getTime().split("-");
+                                        pickedYear = pickedDate[0];
+                                        pickedMonth = pickedDate[1];
+                                        pickedDay = pickedDate[2];
 
-                                        tv_show.setText(new StringBuilder().append(year3)
-                                                .append("年").append(month3)
+                                        tv_show.setText(new StringBuilder().append(pickedYear)
+                                                .append("年").append(pickedMonth)
                                                 .append("月"));
                                         // Unlike sendRequestUserInfo, this sends without a network
                                         // check and without showing the loading dialog.
-                                        HttpApi.xiaoshoutongji(year3,month3,mHandler);
+                                        HttpApi.xiaoshoutongji(pickedYear,pickedMonth,mHandler);
 
                                     }
                                 })
@@ -270,15 +270,15 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        s = wheelMain.getTime().split("-");
-                                        year3 = s[0];
-                                        month3 = s[1];
-                                        day3 = s[2];
+                                        pickedDate = wheelMain.getTime().split("-");
+                                        pickedYear = pickedDate[0];
+                                        pickedMonth = pickedDate[1];
+                                        pickedDay = pickedDate[2];
 
-                                        tv_show.setText(new StringBuilder().append(year3)
-                                                .append("年").append(month3)
+                                        tv_show.setText(new StringBuilder().append(pickedYear)
+                                                .append("年").append(pickedMonth)
                                                 .append("月"));
-                                        HttpApi.xiaoshoutongji(year3,month3,mHandler);
+                                        HttpApi.xiaoshoutongji(pickedYear,pickedMonth,mHandler);
                                     }
                                 })
                         .setNegativeButton("取消",

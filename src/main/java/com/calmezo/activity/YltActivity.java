@@ -88,12 +88,12 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
             // Uses the month confirmed in XiaoShouBaoGaoActivity's picker. If none was confirmed,
             // it falls back to the current year and month, the same period that screen loads
             // first.
-            if(XiaoShouBaoGaoActivity.year3==null||XiaoShouBaoGaoActivity.year3.length()==0){
+            if(XiaoShouBaoGaoActivity.pickedYear==null||XiaoShouBaoGaoActivity.pickedYear.length()==0){
                 HttpApi.xiaoshouchanping("1",calendar.get(Calendar.YEAR) + "",
                         (calendar.get(Calendar.MONTH) + 1) + "",currPage,mHandler);
             }else{
                 Log.e("执行到这儿来了", "执行到了的");
-                HttpApi.xiaoshouchanping("1",XiaoShouBaoGaoActivity.year3,XiaoShouBaoGaoActivity.month3,currPage,mHandler);
+                HttpApi.xiaoshouchanping("1",XiaoShouBaoGaoActivity.pickedYear,XiaoShouBaoGaoActivity.pickedMonth,currPage,mHandler);
 
             }
 

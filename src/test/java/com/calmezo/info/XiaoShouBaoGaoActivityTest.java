@@ -175,8 +175,8 @@ public class XiaoShouBaoGaoActivityTest {
 		PreferenceUtils.setValue("user_id", "1");
 		// this month as the report picks it, on the server's clock
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-		XiaoShouBaoGaoActivity.year3 = "" + now.get(Calendar.YEAR);
-		XiaoShouBaoGaoActivity.month3 = "" + (now.get(Calendar.MONTH) + 1);
+		XiaoShouBaoGaoActivity.pickedYear = "" + now.get(Calendar.YEAR);
+		XiaoShouBaoGaoActivity.pickedMonth = "" + (now.get(Calendar.MONTH) + 1);
 		final ListView lv = (ListView) Robolectric.buildActivity(YltActivity.class).setup().get().findViewById(R.id.rlistview);
 		Async.until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -104,11 +104,11 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
         picknext = UIHelper.findViewById(this, R.id.next);
         tv_show = UIHelper.findViewById(this, R.id.pickshow);
 
-        totalfencheng1 = UIHelper.findViewById(this, R.id.mytotalfencheng);
-        yuefencheng1 = UIHelper.findViewById(this, R.id.myyuefengcheng);
+        totalfencheng = UIHelper.findViewById(this, R.id.mytotalfencheng);
+        yuefencheng = UIHelper.findViewById(this, R.id.myyuefengcheng);
 
         ylt = UIHelper.findViewById(this, R.id.rl_ylt_record);
-        cdb1 = UIHelper.findViewById(this, R.id.rl_cdb_record);
+        cdb = UIHelper.findViewById(this, R.id.rl_cdb_record);
         hdy = UIHelper.findViewById(this, R.id.rl_hdy_record);
 
         btnBack = UIHelper.findViewById(this, R.id.btn_back);
@@ -117,7 +117,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
         btnBack.setOnClickListener(this);
 
         ylt.setOnClickListener(this);
-        cdb1.setOnClickListener(this);
+        cdb.setOnClickListener(this);
         hdy.setOnClickListener(this);
 
         pickback.setOnClickListener(this);
@@ -132,11 +132,11 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
     }
 
     MyFenchengTj mj;
-    public TextView totalfencheng1;
-    public TextView yuefencheng1;
+    public TextView totalfencheng;
+    public TextView yuefencheng;
 
     RelativeLayout ylt;
-    RelativeLayout cdb1;
+    RelativeLayout cdb;
     RelativeLayout hdy;
 
     // 请求数据
@@ -161,8 +161,8 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
     // 刷新数据
     private void responseRefreshView() {
         // Only called after mj has been parsed from a status "1" reply, so mj is set here.
-        totalfencheng1.setText(mj.getHole_performance() + "元");
-        yuefencheng1.setText(mj.getMonth_performance() + "元");
+        totalfencheng.setText(mj.getHole_performance() + "元");
+        yuefencheng.setText(mj.getMonth_performance() + "元");
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
 
     private ChanPingAdapter mAdapter;
     Calendar calendar;
-    MyFenchengTj mj;
+    MyFenchengTj fenchengTj;
     private List<Detail> details = new ArrayList<Detail>();
 
 
@@ -60,8 +60,8 @@ public class CdbActivity extends BaseActivity implements IXListViewLoadMore {
             if (jr == null)
                 return;
             if ("1".equals(jr.getStatus())) {
-                mj = JsonUtils.formJsonObject(jr.getData(), MyFenchengTj.class);
-                List<Detail> datas = mj.getList();
+                fenchengTj = JsonUtils.formJsonObject(jr.getData(), MyFenchengTj.class);
+                List<Detail> datas = fenchengTj.getList();
                 executeOnLoadDataSuccess(datas);
             } else {
                 if (!StringUtils.isEmpty(jr.getMsg())) {

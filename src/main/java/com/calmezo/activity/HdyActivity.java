@@ -38,7 +38,7 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 	private CustomBackTitle mCustomBackTitle;
 	private int currPage = 1;
 	Calendar calendar;
-	MyFenchengTj mj;
+	MyFenchengTj fenchengTj;
 	private List<Detail> details = new ArrayList<Detail>();
 
 	@Override
@@ -115,8 +115,8 @@ public class HdyActivity extends BaseActivity implements IXListViewLoadMore {
 			if (jr == null)
 				return;
 			if ("1".equals(jr.getStatus())) {
-				mj = JsonUtils.formJsonObject(jr.getData(), MyFenchengTj.class);
-				List<Detail> datas = mj.getList();
+				fenchengTj = JsonUtils.formJsonObject(jr.getData(), MyFenchengTj.class);
+				List<Detail> datas = fenchengTj.getList();
 				executeOnLoadDataSuccess(datas);
 			} else {
 				if (!StringUtils.isEmpty(jr.getMsg())) {

@@ -48,7 +48,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
 
     /**
      * One handler serves both the first request and every month picked in the dialogs. Each reply
-     * overwrites mj and the two totals, whichever request it answers.
+     * overwrites fenchengTj and the two totals, whichever request it answers.
      */
     private AsyncHttpResponseHandler mHandler = new AsyncHttpResponseHandler() {
 
@@ -62,13 +62,13 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
             // Only a non-null result whose status is "1" updates the screen. Any other reply
             // leaves the previous totals showing.
             if (jr != null && "1".equals(jr.getStatus())) {
-                mj = JsonUtils.formJsonObject(jr.getData(),
+                fenchengTj = JsonUtils.formJsonObject(jr.getData(),
                         MyFenchengTj.class);
-                // Refreshes before logging. Both read mj, which has just been parsed.
+                // Refreshes before logging. Both read fenchengTj, which has just been parsed.
                 responseRefreshView();
-                Log.i("toby", "总分成"+mj.hole_performance);
-                Log.i("toby", "月份成"+mj.month_performance);
-                Log.i("toby", mj.toString());
+                Log.i("toby", "总分成"+fenchengTj.hole_performance);
+                Log.i("toby", "月份成"+fenchengTj.month_performance);
+                Log.i("toby", fenchengTj.toString());
 
 
             }
@@ -131,7 +131,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
         sendRequestUserInfo();
     }
 
-    MyFenchengTj mj;
+    MyFenchengTj fenchengTj;
     public TextView totalfencheng;
     public TextView yuefencheng;
 
@@ -160,9 +160,9 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
 
     // 刷新数据
     private void responseRefreshView() {
-        // Only called after mj has been parsed from a status "1" reply, so mj is set here.
-        totalfencheng.setText(mj.getHole_performance() + "元");
-        yuefencheng.setText(mj.getMonth_performance() + "元");
+        // Only called after fenchengTj has been parsed from a status "1" reply, so fenchengTj is set here.
+        totalfencheng.setText(fenchengTj.getHole_performance() + "元");
+        yuefencheng.setText(fenchengTj.getMonth_performance() + "元");
     }
 
     @Override

@@ -105,7 +105,7 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
 
     }
 
-    MyFenchengTj mj;
+    MyFenchengTj fenchengTj;
     private AsyncHttpResponseHandler mHandler=new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -119,10 +119,10 @@ public class YltActivity extends BaseActivity implements IXListViewLoadMore {
             // Status "1" means success. Otherwise the server message is toasted, but only when it
             // is non-empty.
             if ("1".equals(jr.getStatus())) {
-                mj = JsonUtils.formJsonObject(jr.getData(),
+                fenchengTj = JsonUtils.formJsonObject(jr.getData(),
                         MyFenchengTj.class);
 
-                List<Detail> datas=mj.getList();
+                List<Detail> datas=fenchengTj.getList();
                 executeOnLoadDataSuccess(datas);
 
             } else if (!StringUtils.isEmpty(jr.getMsg())) {

@@ -72,8 +72,7 @@ public class BorrowPayActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Log.e("协议",String.valueOf(xieyiurl));
-				Intent intent;
-				intent = new Intent(BorrowPayActivity.this,AddMoneyActivity.class);
+				Intent intent = new Intent(BorrowPayActivity.this,AddMoneyActivity.class);
 				intent.putExtra("url", xieyiurl);
 						startActivity(intent);
 			}

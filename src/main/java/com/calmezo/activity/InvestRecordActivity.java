@@ -204,8 +204,7 @@ public class InvestRecordActivity extends BaseActivity implements IXListViewRefr
 				mAdapter.clear();
 			}
 		} else {
-			InvestRecordComparator inverst = new InvestRecordComparator();
-			Collections.sort(datas,inverst);
+			Collections.sort(datas, new InvestRecordComparator());
 			mAdapter = new InvestRecordAdapter(this, datas);
 			mPullToRefreshListView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();

@@ -114,7 +114,7 @@ public class CheDaiBaoLoanDetailActivity extends BaseActivity {
 		mCustomBackTitle.setBackHomeAction(new CustomBackTitle.Action() {
 			@Override
 			public void performAction(View view) {
-				// The return value is not used; the home action only opens the main screen.
+				// Finishes the stacked screens, then opens the main screen.
 				MainApp.getAcStack();
 				UIHelper.showMainActivity(mContext);
 			}

@@ -128,7 +128,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
                 .append("年").append((calendar.get(Calendar.MONTH) + 1))
                 .append("月"));
         // The first load always asks for the current year and month.
-        sendRequestUserInfo();
+        sendRequestReport();
     }
 
     MyFenchengTj fenchengTj;
@@ -140,7 +140,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
     RelativeLayout hdy;
 
     // 请求数据
-    private void sendRequestUserInfo() {
+    private void sendRequestReport() {
         // When offline, nothing is sent and no loading dialog appears. The totals stay empty.
         if (NetworkUtils.isNetConnected(this)) {
             loadingDialog.show();
@@ -223,7 +223,7 @@ public class XiaoShouBaoGaoActivity extends BaseActivity {
                                         tv_show.setText(new StringBuilder().append(pickedYear)
                                                 .append("年").append(pickedMonth)
                                                 .append("月"));
-                                        // Unlike sendRequestUserInfo, this sends without a network
+                                        // Unlike sendRequestReport, this sends without a network
                                         // check and without showing the loading dialog.
                                         HttpApi.xiaoshoutongji(pickedYear,pickedMonth,mHandler);
 

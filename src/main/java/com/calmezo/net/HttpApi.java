@@ -36,7 +36,7 @@ public class HttpApi {
         paramsMap.put("timestamp",timestamp);
         paramsMap.put("user_name",Encode.encryptBase64(phone));
         paramsMap.put("user_pwd", Encode.getMd5Value(password));
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
 
         ApiHttpClient.post("", params, handler);
     }
@@ -62,7 +62,7 @@ public class HttpApi {
         paramsMap.put("user_pwd", Encode.getMd5Value(password));
         paramsMap.put("code",code);
         paramsMap.put("service_code",service_code);
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
 
 
         ApiHttpClient.post("", params, handler);
@@ -93,7 +93,7 @@ public class HttpApi {
         paramsMap.put("user_mobile",Encode.encryptBase64(phone));
         paramsMap.put("password", Encode.getMd5Value(password));
         paramsMap.put("code",code);
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
 
 
         ApiHttpClient.post("", params, handler);
@@ -141,7 +141,7 @@ public class HttpApi {
         paramsMap.put("timestamp",timestamp);
         paramsMap.put("user_mobile",Encode.encryptBase64(phone));
         paramsMap.put("type",mtype);
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
 
         ApiHttpClient.post("", params, handler);
     }
@@ -421,7 +421,7 @@ public class HttpApi {
         paramsMap.put("method","select_phone");
         paramsMap.put("timestamp",timestamp);
         paramsMap.put("user_mobile",Encode.encryptBase64(user_mobile));
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
 
         ApiHttpClient.post("",params,handler);
 
@@ -557,7 +557,7 @@ public class HttpApi {
         paramsMap.put("sex",sex);
         paramsMap.put("user_mobile",Encode.encryptBase64(user_mobile));
         paramsMap.put("user_id",PreferenceUtils.getValue("user_id",""));
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
 
         ApiHttpClient.post("",params,handler);
 
@@ -591,7 +591,7 @@ public class HttpApi {
         paramsMap.put("bankcode",bankcode);
         paramsMap.put("bankname",bankname);
         paramsMap.put("user_id",PreferenceUtils.getValue("user_id", ""));
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
                 ApiHttpClient.post("",params,handler);
         }
 
@@ -623,7 +623,7 @@ public class HttpApi {
         paramsMap.put("bankcode",bankcode);
         paramsMap.put("bankname",bankname);
         paramsMap.put("user_id",PreferenceUtils.getValue("user_id", ""));
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
                 ApiHttpClient.post("",params,handler);
         }
 
@@ -650,7 +650,7 @@ public class HttpApi {
                 paramsMap.put("money",money);
                 paramsMap.put("TradeNo",TradeNo);
                 paramsMap.put("user_id",PreferenceUtils.getValue("user_id",""));
-                params.put("sign",SignUtils.sing2(paramsMap));
+                params.put("sign",SignUtils.sign(paramsMap));
                 ApiHttpClient.post("",params,handler);
         }
 
@@ -679,7 +679,7 @@ public class HttpApi {
         paramsMap.put("bankcard",Encode.encryptBase64(bankcard));
         paramsMap.put("bankcode",bankcode);
         paramsMap.put("user_id", PreferenceUtils.getValue("user_id", ""));
-        params.put("sign",SignUtils.sing2(paramsMap));
+        params.put("sign",SignUtils.sign(paramsMap));
                 ApiHttpClient.post("",params,handler);
 
         }

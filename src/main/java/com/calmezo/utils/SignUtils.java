@@ -19,10 +19,10 @@ public class SignUtils {
 				map.put(pair.substring(0, i), pair.substring(i + 1));
 			}
 		}
-		return sing2(map);
+		return sign(map);
 	}
 
-	public static String sing2(Map<String, String> params) {
+	public static String sign(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
 			if (e.getValue() == null) {

@@ -97,7 +97,7 @@ public class MainApp extends Application {
 
 
 	// 关闭所有已记录的Activity并清空
-	public static void getAcStack() {
+	public static void finishAcStack() {
 		// Finishes each recorded Activity, skipping null entries, then drops the stack; the next
 		// setAcStack starts a fresh, empty one.
 		if (acStack != null) {
@@ -113,7 +113,7 @@ public class MainApp extends Application {
 	}
 
 	public static void setAcStack(Activity act) {
-		// Created lazily, because getAcStack sets the stack to null after finishing everything.
+		// Created lazily, because finishAcStack sets the stack to null after finishing everything.
 		if (acStack == null) {
 			acStack = new Stack<Activity>();
 		}

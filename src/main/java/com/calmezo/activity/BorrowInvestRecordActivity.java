@@ -76,7 +76,7 @@ public class BorrowInvestRecordActivity extends BaseActivity implements IXListVi
 		mCustomBackTitle.setBackHomeAction(new CustomBackTitle.Action() {
 			@Override
 			public void performAction(View view) {
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				UIHelper.showMainActivity(mContext);
 			}
 		});

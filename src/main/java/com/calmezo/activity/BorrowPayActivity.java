@@ -102,7 +102,7 @@ public class BorrowPayActivity extends BaseActivity {
 		mCustomBackTitle.setBackHomeAction(new CustomBackTitle.Action() {
 			@Override
 			public void performAction(View view) {
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				UIHelper.showMainActivity(mContext);
 			}
 		});

@@ -115,7 +115,7 @@ public class CheDaiBaoLoanDetailActivity extends BaseActivity {
 			@Override
 			public void performAction(View view) {
 				// Finishes the stacked screens, then opens the main screen.
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				UIHelper.showMainActivity(mContext);
 			}
 		});

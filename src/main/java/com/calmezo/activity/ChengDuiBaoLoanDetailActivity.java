@@ -83,7 +83,7 @@ public class ChengDuiBaoLoanDetailActivity extends BaseActivity {
 			
 			@Override
 			public void performAction(View view) {
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				UIHelper.showMainActivity(mContext);
 			}
 		});

@@ -86,7 +86,7 @@ public class FindActivity extends BaseActivity {
 			
 			@Override
 			public void performAction(View view) {
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				UIHelper.showMainActivity(mContext);
 			}
 		});
@@ -189,7 +189,7 @@ public class FindActivity extends BaseActivity {
 			if (jr != null) {
 				// Only status "1" acts. Other statuses show nothing to the user.
 				if ("1".equals(jr.getStatus())) {
-					MainApp.getAcStack();
+					MainApp.finishAcStack();
 				}
 			}
 		}

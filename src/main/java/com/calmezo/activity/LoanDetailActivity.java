@@ -83,7 +83,7 @@ public class LoanDetailActivity extends BaseActivity {
 		mCustomBackTitle.setBackHomeAction(new CustomBackTitle.Action() {
 			@Override
 			public void performAction(View view) {
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				// 显示主页
 				UIHelper.showMainActivity(mContext);
 			}

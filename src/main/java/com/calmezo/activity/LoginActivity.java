@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void performAction(View view) {
 				UIHelper.showMainActivity(mContext);
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 			}
 		});
 	}
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 			// is reported.
 			UIHelper.showSimpleBack(mContext, SimpleBackPage.CREATEUNLOCK);
 		}
-		MainApp.getAcStack();
+		MainApp.finishAcStack();
 	}
 
 }

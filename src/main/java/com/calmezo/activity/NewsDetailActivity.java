@@ -74,7 +74,7 @@ public class NewsDetailActivity extends BaseActivity {
 		mCustomBackTitle.setBackHomeAction(new CustomBackTitle.Action() {
 			@Override
 			public void performAction(View view) {
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				UIHelper.showMainActivity(mContext);
 			}
 		});

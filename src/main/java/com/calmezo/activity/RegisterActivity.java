@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
 				.setBackHomeAction(new CustomBackTitle.Action() {
 					@Override
 					public void performAction(View view) {
-						MainApp.getAcStack();
+						MainApp.finishAcStack();
 						UIHelper.showMainActivity(mContext);
 
 					}
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
 						PreferenceUtils.setValue("user_id", user.getUser_id());
 						UIHelper.showActivity(mContext,
 								RealNameActivity.class, "register");
-						MainApp.getAcStack();
+						MainApp.finishAcStack();
 					}
 
 				} else {

@@ -68,7 +68,7 @@ public class WebViewActivity extends SimpleBrowserTemplet {
 
 			@Override
 			public void performAction(View view) {
-				MainApp.getAcStack();
+				MainApp.finishAcStack();
 				UIHelper.showMainActivity(mContext);
 			}
 		});
